@@ -137,10 +137,10 @@ public class NewsActivity extends BaseActivity {
             @Override
             public void onItemClick(int position) {
                 Log.i("UI", "点击第" + position + "个条目");
-                Intent intent = new Intent(NewsActivity.this, NewsDetailActivity.class);
-                // The NEWS_ID extra carries a full preview URL, not the bare id. Gson parses a
-                // numeric id 12 into a Map as 12.0, so the URL ends in "NEWS_ID=12.0".
-                intent.putExtra("NEWS_ID", Urls.BASE_URL + "news/previewAppNews?NEWS_ID=" + newsadapterList.get(position).get("NEWS_ID"));
+                Intent intent = new Intent(NewsActivity.this, WebActivity.class);
+                // The URL extra carries the full preview URL. Gson parses a numeric id 12 into a
+                // Map as 12.0, so the URL ends in "NEWS_ID=12.0".
+                intent.putExtra("URL", Urls.BASE_URL + "news/previewAppNews?NEWS_ID=" + newsadapterList.get(position).get("NEWS_ID"));
                 intent.putExtra("TITLE", "新闻详情");
                 startActivity(intent);
             }

@@ -338,7 +338,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 startActivity(aboutintent);
                 break;
             case R.id.ll_setting_yins://隐私协议
-                Intent yinsintent = new Intent(SettingActivity.this, YinShiProtocolActivity.class);
+                Intent yinsintent = new Intent(SettingActivity.this, ProtocolActivity.class);
                 startActivity(yinsintent);
                 break;
             case R.id.ll_setting_clean://清除缓存

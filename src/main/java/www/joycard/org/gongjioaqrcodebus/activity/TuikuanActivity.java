@@ -120,9 +120,9 @@ public class TuikuanActivity extends BaseActivity implements View.OnClickListene
         user_data= getApplicationContext().getSharedPreferences("USER_DATA",MODE_PRIVATE);
         user_session = user_data.getString("user_session", "");
         user_phone = user_data.getString("user_phone", "");
-        SharedPreferences   message= getApplicationContext().getSharedPreferences("EncryptString", MODE_PRIVATE);
+        SharedPreferences   encryptSp= getApplicationContext().getSharedPreferences("EncryptString", MODE_PRIVATE);
         // This one key encrypts the request json and decrypts the content of both requests.
-        encryptString = message.getString("encrypt", "");
+        encryptString = encryptSp.getString("encrypt", "");
         tuikuan_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -174,8 +174,8 @@ public class TuikuanActivity extends BaseActivity implements View.OnClickListene
         tuikuandesc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(TuikuanActivity.this,NewsDetailActivity.class);
-                intent1.putExtra("NEWS_ID",Urls.BASE_URL+"news/previewAppNews?NEWS_ID=5c8adc563a4048f583698601128259ed");
+                Intent intent1 = new Intent(TuikuanActivity.this,WebActivity.class);
+                intent1.putExtra("URL",Urls.BASE_URL+"news/previewAppNews?NEWS_ID=5c8adc563a4048f583698601128259ed");
                 intent1.putExtra("TITLE","退款说明");
                 startActivity(intent1);
             }

@@ -46,7 +46,6 @@ import okhttp3.Response;
 import www.joycard.org.gongjioaqrcodebus.R;
 import www.joycard.org.gongjioaqrcodebus.activity.FaceIdentificatActivity;
 import www.joycard.org.gongjioaqrcodebus.activity.MoreActivity;
-import www.joycard.org.gongjioaqrcodebus.activity.NewsDetailActivity;
 import www.joycard.org.gongjioaqrcodebus.activity.UseGuideActivity;
 import www.joycard.org.gongjioaqrcodebus.activity.WebActivity;
 import www.joycard.org.gongjioaqrcodebus.adapter.FunctionEditAdapter;
@@ -235,10 +234,10 @@ public class FragmentHome extends Fragment implements AdapterView.OnItemClickLis
                     return;
                 }
                 if (Commons.isNetWork){
-                    Intent intent = new Intent(activity, NewsDetailActivity.class);
+                    Intent intent = new Intent(activity, WebActivity.class);
                     // The header view takes list position 0, so news item k sits at position k +
                     // 1.
-                    intent.putExtra("NEWS_ID",Urls.BASE_URL + "news/previewAppNews?NEWS_ID="+NewsInfoLists.get(position - 1).NEWS_ID);
+                    intent.putExtra("URL",Urls.BASE_URL + "news/previewAppNews?NEWS_ID="+NewsInfoLists.get(position - 1).NEWS_ID);
                     intent.putExtra("TITLE","新闻详情");
                     startActivity(intent);
                 }else{

@@ -49,12 +49,12 @@ import www.joycard.org.gongjioaqrcodebus.activity.LoginActivity;
 import www.joycard.org.gongjioaqrcodebus.activity.MoreNewActivity;
 import www.joycard.org.gongjioaqrcodebus.activity.New_QRcodeAcitvity;
 import www.joycard.org.gongjioaqrcodebus.activity.NewsActivity;
-import www.joycard.org.gongjioaqrcodebus.activity.NewsDetailActivity;
 import www.joycard.org.gongjioaqrcodebus.activity.NextBusSearchSSGJActivity;
 import www.joycard.org.gongjioaqrcodebus.activity.OpenedLinesActivity;
 import www.joycard.org.gongjioaqrcodebus.activity.SAccountActivity.RealNameAuthActivity;
 import www.joycard.org.gongjioaqrcodebus.activity.SAccountActivity.RealNameAuthSuccessActivity;
 import www.joycard.org.gongjioaqrcodebus.activity.UseGuideActivity;
+import www.joycard.org.gongjioaqrcodebus.activity.WebActivity;
 import www.joycard.org.gongjioaqrcodebus.bean.NewsinfoBean;
 import www.joycard.org.gongjioaqrcodebus.utils.CommonUtil;
 import www.joycard.org.gongjioaqrcodebus.utils.Commons;
@@ -134,10 +134,10 @@ public class FragmentHomeNew extends Fragment {
             @Override
             public void onItemClick(int pos) {
                 Log.i("点击条目", "onItemClick: "+pos);
-                Intent intent = new Intent(activity, NewsDetailActivity.class);
+                Intent intent = new Intent(activity, WebActivity.class);
                 // pos is the position stored as the row's tag in onBindViewHolder. It indexes the
                 // same list the adapter draws from.
-                intent.putExtra("NEWS_ID", Urls.BASE_URL + "news/previewAppNews?NEWS_ID=" + NewsInfoLists.get(pos).NEWS_ID);
+                intent.putExtra("URL", Urls.BASE_URL + "news/previewAppNews?NEWS_ID=" + NewsInfoLists.get(pos).NEWS_ID);
                 intent.putExtra("TITLE","新闻详情");
                 startActivity(intent);
             }

@@ -138,7 +138,7 @@ public class SAChargeInfoActivity extends BaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    startActivity(new Intent(SAChargeInfoActivity.this, SecondAccountRechargeSuccessActivity.class).putExtra("inputMoney", inputMoney));
+                                    startActivity(new Intent(SAChargeInfoActivity.this, SecondAccountChargeSuccessActivity.class).putExtra("money", inputMoney));
                                     finish();
                                 }
                             });

@@ -1,0 +1,68 @@
+package www.joycard.org.gongjioaqrcodebus;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import www.joycard.org.gongjioaqrcodebus.activity.MainActivity;
+import www.joycard.org.gongjioaqrcodebus.activity.WelcomeActivity;
+import www.joycard.org.gongjioaqrcodebus.fragment.FragmentHomeNew;
+import www.joycard.org.gongjioaqrcodebus.fragment.FragmentMe;
+import www.joycard.org.gongjioaqrcodebus.fragment.FragmentShop;
+import www.joycard.org.gongjioaqrcodebus.fragment.LineWebFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The start: agreement on a first start, the start image, then the main screen with its four tabs. */
+public class StartJobTest extends AppTest {
+
+    /** Starts the app as a user does and returns the main screen it lands on. */
+    public static MainActivity startApp() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        View dialog = welcome.findViewById(R.id.ll_protocol_dialog);
+        if (dialog.getVisibility() == View.VISIBLE) {
+            welcome.findViewById(R.id.tv_protocol_agree).performClick();
+        }
+        waitUntil(() -> welcome.findViewById(R.id.rl_ownad).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        waitUntil(() -> true);
+        return main.get();
+    }
+
+    @Test
+    public void firstStartAsksForTheAgreementThenLandsOnTheMainScreenWithFourTabs() {
+        WelcomeActivity first = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertEquals(View.VISIBLE, first.findViewById(R.id.ll_protocol_dialog).getVisibility());
+
+        MainActivity main = startApp();
+        String shown0 = screenText(main.getWindow().getDecorView());
+        System.out.println("== The main screen ==\n" + shown0);
+        String news = server.data.getAsJsonArray("news").get(0).getAsJsonObject().get("TITLE").getAsString();
+        assertTrue(shown0.contains(news));
+        int[] tabs = {R.id.tv_tab_home, R.id.tv_tab_line, R.id.tv_tab_shop, R.id.tv_tab_me};
+        Class<?>[] shown = {FragmentHomeNew.class, LineWebFragment.class, FragmentShop.class, FragmentMe.class};
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(tabs[i]).performClick();
+            waitUntil(() -> true);
+            for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+                assertEquals(fragment.getClass() == shown[i], fragment.isVisible());
+            }
+        }
+
+        WelcomeActivity second = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertEquals(View.GONE, second.findViewById(R.id.ll_protocol_dialog).getVisibility());
+        assertTrue(second.getSharedPreferences("protocoldialog", 0).getBoolean("hasShowProtocol", false));
+    }
+}
