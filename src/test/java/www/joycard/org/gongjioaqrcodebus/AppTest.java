@@ -1,19 +1,23 @@
 package www.joycard.org.gongjioaqrcodebus;
 
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import www.joycard.org.gongjioaqrcodebus.activity.LoginActivity;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +55,21 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The user the data file seeds, with a balance and a history. */
+    public static final String PHONE = "13800000001";
+    public static final String PASSWORD = "abc123";
+
+    /** Logs in through the real login screen, as a user does; returns when the login has stored the session. */
+    public static void logIn(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_input_user)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_input_psw)).setText(password);
+        login.findViewById(R.id.iv_agree).performClick();
+        login.findViewById(R.id.tv_button_login).performClick();
+        SharedPreferences userData = login.getApplicationContext().getSharedPreferences("USER_DATA", 0);
+        waitUntil(() -> !userData.getString("user_session", "").isEmpty());
     }
 
     /** The texts of the shown TextViews below the view, one a line: what a user reads on the screen. */
