@@ -1,6 +1,8 @@
 package www.joycard.org.gongjioaqrcodebus;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -8,6 +10,11 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import java.time.Duration;
 
@@ -23,6 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The start: agreement on a first start, the start image, then the main screen with its four tabs. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartJobTest extends AppTest {
 
     /** Starts the app as a user does and returns the main screen it lands on. */
@@ -41,6 +49,22 @@ public class StartJobTest extends AppTest {
         return main.get();
     }
 
+    /** Draws the activity's window into a PNG, as a user would see it. */
+    private static void saveScreenshot(MainActivity activity, File file) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        System.out.println("Screenshot: " + file.getAbsolutePath());
+    }
+
     @Test
     public void firstStartAsksForTheAgreementThenLandsOnTheMainScreenWithFourTabs() {
         WelcomeActivity first = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -49,6 +73,7 @@ public class StartJobTest extends AppTest {
         MainActivity main = startApp();
         String shown0 = screenText(main.getWindow().getDecorView());
         System.out.println("== The main screen ==\n" + shown0);
+        saveScreenshot(main, new File(System.getProperty("screenshot.dir", "target"), "main-screen.png"));
         String news = server.data.getAsJsonArray("news").get(0).getAsJsonObject().get("TITLE").getAsString();
         assertTrue(shown0.contains(news));
         int[] tabs = {R.id.tv_tab_home, R.id.tv_tab_line, R.id.tv_tab_shop, R.id.tv_tab_me};
