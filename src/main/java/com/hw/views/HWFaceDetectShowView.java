@@ -596,7 +596,7 @@ public class HWFaceDetectShowView extends SurfaceView implements SurfaceHolder.C
         }
     }
 
-    public boolean isInteractFlag = false;
+    public volatile boolean isInteractFlag = false;
     private boolean isFrontFace = true;
     public boolean interactSucc = false;
 
@@ -717,7 +717,8 @@ public class HWFaceDetectShowView extends SurfaceView implements SurfaceHolder.C
 
     class LivingThread extends Thread {
         public void run() {
-            // While isInteractFlag is false, this loop retries at once without sleeping.
+            // While isInteractFlag is false, this loop retries at once without sleeping. Both flags are
+            // volatile, so the loop sees the writes the other threads make.
             while (mIsXunHuan) {
                 if (isInteractFlag) {
                     jiance(mPHandle2);
@@ -726,7 +727,7 @@ public class HWFaceDetectShowView extends SurfaceView implements SurfaceHolder.C
         }
     }
 
-    public boolean mIsXunHuan = true;
+    public volatile boolean mIsXunHuan = true;
 
     class LivingThread2 extends Thread {
 

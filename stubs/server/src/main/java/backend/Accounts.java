@@ -120,6 +120,11 @@ public final class Accounts {
         return code;
     }
 
+    /** The SMS code last issued for the purpose and phone and not yet used, or null: what the phone received. */
+    public String smsCode(String purpose, String phone) {
+        return smsCodes.get(purpose + ":" + phone);
+    }
+
     /** Checks (and uses up) an SMS code. */
     public boolean checkSms(String purpose, String phone, String code) {
         String key = purpose + ":" + phone;

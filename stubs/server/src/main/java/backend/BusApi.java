@@ -3,6 +3,7 @@ package backend;
 
 import com.google.gson.JsonObject;
 
+import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.MonthDay;
 import java.time.ZoneId;
@@ -274,8 +275,14 @@ final class BusApi {
     }
 
     static boolean summer() {
-        MonthDay today = MonthDay.now(ZONE);
+        MonthDay today = MonthDay.from(now());
         return today.getMonthValue() >= 5 && today.getMonthValue() <= 9;
+    }
+
+    /** The local time; the system property backend.now (e.g. 2024-07-01T08:00) sets a fixed one, as a test may. */
+    static LocalDateTime now() {
+        String fixed = System.getProperty("backend.now");
+        return fixed != null ? LocalDateTime.parse(fixed) : ZonedDateTime.now(ZONE).toLocalDateTime();
     }
 
     /** The buses now on the line in that direction, the earliest departure (farthest along) first. */
@@ -286,7 +293,7 @@ final class BusApi {
         int step = line.interval * 60;
         int segment = line.segment * 60;
         int trip = (stations.size() - 1) * segment + DWELL;
-        int now = ZonedDateTime.now(ZONE).toLocalTime().toSecondOfDay();
+        int now = now().toLocalTime().toSecondOfDay();
         int lineIndex = Arrays.asList(lines).indexOf(line) + 1;
         List<Bus> buses = new ArrayList<>();
         // The way back starts half an interval later, so the two directions don't run in step.

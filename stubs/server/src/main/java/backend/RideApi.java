@@ -47,6 +47,16 @@ final class RideApi {
                 rides.add(map(BackendServer.GSON.fromJson(e, Map.class)));
             }
         }
+        // Past orders of users who already had a card and a balance before the app (matched by USER_PHONE).
+        if (s.data.has("orders")) {
+            for (JsonElement e : s.data.getAsJsonArray("orders")) {
+                Map<String, Object> order = map(BackendServer.GSON.fromJson(e, Map.class));
+                Accounts.User u = s.accounts.byPhone(str(order, "USER_PHONE"));
+                if (u != null) {
+                    Accounts.<Map<String, Object>>list(u, "orders").add(order);
+                }
+            }
+        }
     }
 
     static void register(BackendServer s) {
@@ -132,11 +142,11 @@ final class RideApi {
         });
         session("order/list", (u, in) -> {
             String type = str(in, "type");
-            // Both tabs show every row as done: recharges paid, refunds refunded.
-            String shown = "4".equals(type) ? "5" : "1";
+            // Recharges unpaid or paid (not cancelled); refunds once refunded.
+            List<String> shown = "4".equals(type) ? Arrays.asList("5") : Arrays.asList("0", "1");
             List<Map<String, Object>> found = new ArrayList<>();
             for (Map<String, Object> o : Accounts.<Map<String, Object>>list(u, "orders")) {
-                if (type.equals(o.get("TYPE")) && shown.equals(o.get("STATUS"))) {
+                if (type.equals(o.get("TYPE")) && shown.contains(o.get("STATUS"))) {
                     Map<String, Object> row = new LinkedHashMap<>();
                     for (String key : new String[] {"ACCOUNT_NO", "BALANCE", "DEAL_TYPE", "PAY_TYPE", "STATUS", "APP_TIME"}) {
                         row.put(key, o.get(key));
@@ -254,6 +264,9 @@ final class RideApi {
             return Accounts.result("1", "退款申请已提交");
         });
         session("refund/commit", (u, in) -> {
+            if (!str(in, "BANK_CARD").replace(" ", "").matches("\\d{12,19}")) {
+                return Accounts.result("0", "银行卡号有误");
+            }
             Map<String, Object> r = openRefund(u);
             if (r == null) {
                 if (u.amount + u.deposit <= 0) {

@@ -13,33 +13,38 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-/** Plain form posts with string codes; the user by card (LOGICAL_CARD), phone or e-account number. */
-final class SecondAccountApi {
+/**
+ * Plain form posts with string codes; the user by card (LOGICAL_CARD), phone or e-account number. The ID
+ * "OCR" reads only what the server holds: the name and ID number a user typed when opening the e-account
+ * (or the data file's account). A transfer in from a bound card waits in {@link EAccount#pending} until a
+ * test sets its "paid" to true; the next call on the account books it.
+ */
+public final class SecondAccountApi {
 
     private static final int PAGE = 10;
     private static final AtomicLong SERIAL = new AtomicLong();
     private static final AtomicLong MEDIUM = new AtomicLong();
 
     /** A user's open e-account, kept in user.extra under "second" (absent = none or closed). */
-    static final class EAccount {
+    public static final class EAccount {
         /** Only in the data file: the phone of the user the account belongs to. */
-        String phone;
-        String threeBankCard = "";
-        String name = "";
-        String idCard = "";
-        String validity = "";
-        String time = "";
-        boolean protocol;
-        double balance;
+        public String phone;
+        public String threeBankCard = "";
+        public String name = "";
+        public String idCard = "";
+        public String validity = "";
+        public String time = "";
+        public boolean protocol;
+        public double balance;
         /** Bound bank cards: bind_medium, bind_name, bind_mobile. */
-        List<Map<String, Object>> cards = new ArrayList<>();
+        public List<Map<String, Object>> cards = new ArrayList<>();
         /** Booked transactions, oldest first, in the shape of the records reply. */
-        List<Map<String, Object>> records = new ArrayList<>();
-        /** Transfers in from a bound card still waiting for the bank's debit. */
-        List<Map<String, Object>> pending = new ArrayList<>();
+        public List<Map<String, Object>> records = new ArrayList<>();
+        /** Transfers in from a bound card still waiting for the bank's debit: serialno, amount, bind_medium, paid. */
+        public List<Map<String, Object>> pending = new ArrayList<>();
         /** The card being bound until its SMS code comes back: bankCard, phone. */
-        Map<String, String> binding;
-        Map<String, String> images = new HashMap<>();
+        public Map<String, String> binding;
+        public Map<String, String> images = new HashMap<>();
     }
 
     private interface Op {
@@ -60,13 +65,17 @@ final class SecondAccountApi {
                 EAccount acc = BackendServer.GSON.fromJson(e, EAccount.class);
                 Accounts.User user = a.byPhone(acc.phone);
                 if (user != null) {
+                    if (user.idCard.isEmpty()) {
+                        user.realName = acc.name;
+                        user.idCard = acc.idCard;
+                    }
                     user.extra.put("second", acc);
                     byMedium.put(acc.threeBankCard, user);
                 }
             }
         }
 
-        // Real-name: SMS code, then the two ID-card photos, checked against the identity held for the phone.
+        // Real-name: SMS code, then the two ID-card photos, read as the identity held for the phone.
         s.on("second/isAuthName", req -> {
             Accounts.User user = a.byPhone(req.param("phone"));
             return user == null ? Accounts.result("2", "该手机号尚未注册")
@@ -107,26 +116,33 @@ final class SecondAccountApi {
             return Accounts.result("1", "实名认证成功", "idCard", user.idCard, "name", user.realName);
         });
 
-        // Opening: the ID "OCR" answers with the verified identity; the upload of the confirmed data opens it.
+        // Opening: the ID "OCR" answers with the identity held (empty fields for the user to fill in); the
+        // upload of the confirmed data opens the account and keeps the name and ID number as the user's.
         s.on("second/upload", req -> {
             Accounts.User user = a.byPhone(req.param("phone"));
-            if (user == null || !user.nameVerified) {
-                return Accounts.result("0", user == null ? "该手机号尚未注册" : "请先完成实名认证");
+            if (user == null) {
+                return Accounts.result("0", "该手机号尚未注册");
             }
             if (req.param("face").isEmpty() || req.param("back").isEmpty()) {
                 return Accounts.result("0", "请上传身份证正反面照片");
             }
+            EAccount acc = (EAccount) user.extra.get("second");
+            String[] dates = acc == null || !acc.validity.contains("-") ? new String[] {"", ""} : acc.validity.split("-", 2);
             return Accounts.result("1", "识别成功",
                     "faceJson", pairs("name", user.realName, "address", "", "num", user.idCard, "sex", sex(user.idCard)),
-                    "backJson", pairs("start_date", "", "end_date", ""));
+                    "backJson", pairs("start_date", dates[0], "end_date", dates[1]));
         });
         s.on("second/reupload", req -> {
             Accounts.User user = a.byCard(req.param("card"));
             if (user == null) {
                 return Accounts.result("0", "用户不存在");
             }
-            if (!user.nameVerified || !user.idCard.equals(req.param("idCard")) || !user.realName.equals(req.param("name"))) {
-                return Accounts.result("0", "证件信息与实名认证信息不一致");
+            String idCard = req.param("idCard");
+            if (!user.idCard.isEmpty() && (!user.idCard.equals(idCard) || !user.realName.equals(req.param("name")))) {
+                return Accounts.result("0", "证件信息与已登记的身份信息不一致");
+            }
+            if (!idCard.matches("\\d{17}[\\dX]") || req.param("name").isEmpty()) {
+                return Accounts.result("0", "姓名或身份证号码有误");
             }
             if (req.param("front").isEmpty() || req.param("back").isEmpty()) {
                 return Accounts.result("0", "请上传身份证正反面照片");
@@ -135,6 +151,8 @@ final class SecondAccountApi {
                 EAccount acc = (EAccount) user.extra.get("second");
                 String message = acc == null ? "开户成功" : "证件影像已更新";
                 if (acc == null) {
+                    user.realName = req.param("name");
+                    user.idCard = idCard;
                     acc = new EAccount();
                     acc.threeBankCard = "621226" + String.format("%013d", MEDIUM.incrementAndGet());
                     acc.name = user.realName;
@@ -147,7 +165,8 @@ final class SecondAccountApi {
                 acc.validity = req.param("validityPeriod");
                 acc.images.put("front", req.param("front"));
                 acc.images.put("back", req.param("back"));
-                return Accounts.result("1", message);
+                return Accounts.result("1", message, "bankCard", acc.cards.isEmpty() ? "" : acc.cards.get(0).get("bind_medium"),
+                        "threeBankCard", acc.threeBankCard, "name", acc.name, "time", acc.time);
             }
         });
         s.on("second/isOpen", req -> {
@@ -200,6 +219,9 @@ final class SecondAccountApi {
             user.amount = round(user.amount + amount);
             user.recharged = true;
             record(acc, amount, "1", "公交充值", user.logicalCard);
+            String time = now("yyyy-MM-dd HH:mm:ss");
+            Accounts.<Map<String, Object>>list(user, "orders").add(pairs("ACCOUNT_NO", time.replaceAll("\\D", "") + SERIAL.incrementAndGet(),
+                    "TYPE", "1", "BALANCE", String.format("%.2f", amount), "DEAL_TYPE", "4", "PAY_TYPE", "1", "STATUS", "1", "APP_TIME", time));
             return Accounts.result("1", "充值成功");
         }));
 
@@ -280,7 +302,7 @@ final class SecondAccountApi {
             }
             // A debit of the user's bank card: it stays pending, nothing reaches the balance.
             acc.pending.add(pairs("serialno", serial(), "amount", amount, "bind_medium", req.param("bankCard"),
-                    "time", now("yyyy-MM-dd HH:mm:ss")));
+                    "time", now("yyyy-MM-dd HH:mm:ss"), "paid", false));
             return Accounts.result("1", "转入申请已提交，待银行扣款后到账");
         }));
         s.on("second/withdraw", req -> account(a, req, "0", (user, acc) -> {
@@ -309,6 +331,7 @@ final class SecondAccountApi {
                 if (acc == null || !acc.threeBankCard.equals(medium)) {
                     return Accounts.result("0", "电子账户不存在");
                 }
+                settle(acc);
                 String begin = req.param("beginDate");
                 String end = req.param("endDate");
                 String after = req.param("pnRowRecord");
@@ -346,7 +369,22 @@ final class SecondAccountApi {
         }
         synchronized (user) {
             EAccount acc = (EAccount) user.extra.get("second");
-            return acc == null ? Accounts.result(noAccount, "您尚未开通电子账户") : op.run(user, acc);
+            if (acc == null) {
+                return Accounts.result(noAccount, "您尚未开通电子账户");
+            }
+            settle(acc);
+            return op.run(user, acc);
+        }
+    }
+
+    /** Books the transfers in whose bank debit has been paid. */
+    private static void settle(EAccount acc) {
+        for (Map<String, Object> p : new ArrayList<>(acc.pending)) {
+            if (Boolean.TRUE.equals(p.get("paid"))) {
+                acc.pending.remove(p);
+                acc.balance = round(acc.balance + (Double) p.get("amount"));
+                record(acc, (Double) p.get("amount"), "2", "转入", (String) p.get("bind_medium"));
+            }
         }
     }
 

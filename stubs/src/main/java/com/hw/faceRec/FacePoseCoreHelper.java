@@ -1,4 +1,4 @@
-// Plain stand-in for the HW native face engine: a non-empty frame holds one frontal face in its centre that passes every check; brightness, sharpness and NV21-to-RGB come from the pixels.
+// Plain stand-in for the HW native face engine: a frame with a textured centre holds one frontal face there that passes every check; brightness, sharpness and NV21-to-RGB come from the pixels.
 package com.hw.faceRec;
 
 import android.content.Context;
@@ -11,20 +11,29 @@ public class FacePoseCoreHelper {
     }
 
     /**
-     * Finds one face, a square a third of the frame's shorter side, in the centre of any non-empty frame.
-     * faceBox gets top, bottom, left, right; returns 0 when a face was found.
+     * Finds one face, a square a third of the frame's shorter side, in the centre of a frame whose centre square has
+     * texture; a flat (one-luma) centre holds no face. faceBox gets top, bottom, left, right; returns 0 when a face
+     * was found.
      */
     public static int HwDetectMultiFaceAndEyeExByRect(byte[] data, int width, int height, int[] rect, int[] faceBox,
                                                       int[] faceCount) {
-        if (data == null || data.length == 0) {
+        int side = Math.min(width, height) / 3;
+        int top = (height - side) / 2;
+        int left = (width - side) / 2;
+        boolean textured = false;
+        for (int y = top; data != null && data.length >= width * height && y < top + side && !textured; y++) {
+            for (int x = left; x < left + side && !textured; x++) {
+                textured = data[y * width + x] != data[top * width + left];
+            }
+        }
+        if (!textured) {
             faceCount[0] = 0;
             return -1;
         }
-        int side = Math.min(width, height) / 3;
-        faceBox[0] = (height - side) / 2;
-        faceBox[1] = faceBox[0] + side;
-        faceBox[2] = (width - side) / 2;
-        faceBox[3] = faceBox[2] + side;
+        faceBox[0] = top;
+        faceBox[1] = top + side;
+        faceBox[2] = left;
+        faceBox[3] = left + side;
         faceCount[0] = 1;
         return 0;
     }

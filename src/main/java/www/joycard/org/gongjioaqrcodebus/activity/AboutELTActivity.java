@@ -46,10 +46,8 @@ public class AboutELTActivity extends BaseActivity implements View.OnClickListen
         SpannableString s1 = new SpannableString("字母e是英文单词electronically的缩写，即“电子化的”；洛是洛阳的简称，河南省地级市， 洛阳市总面积15230平方公里，其中市区面积803平方公里，2018年末，洛阳总人口713.67万人， 常住人口688.85万人，城镇常住人口396.57万人； 通是一卡通的简称。e洛通寓意“一路通”，代表着便捷、安全的通行，使用e洛通，就能“出门见路，抬脚上车，上车一卡，一卡天下”。");
         // Example: in "字母e是英文单词electronically", index 2 is "e", so (2, 3) bolds it.
         s1.setSpan(new StyleSpan(Typeface.BOLD), 2, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // Indices 8 to 21 hold the 14 letters of "electronically", so the end is 22 minus one
-        // more, giving the exclusive end 22... here written as 21, which covers the first 13 of
-        // them.
-        s1.setSpan(new StyleSpan(Typeface.BOLD), 8, 21, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // Indices 8 to 21 hold the 14 letters of "electronically", so the exclusive end is 22.
+        s1.setSpan(new StyleSpan(Typeface.BOLD), 8, 22, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // (28, 32) covers the four characters between the quotation marks after "即".
         s1.setSpan(new StyleSpan(Typeface.BOLD), 28, 32, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         s1.setSpan(new StyleSpan(Typeface.BOLD), 34, 35, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -126,6 +126,10 @@ public class AboutMyAccountActivity extends BaseActivity {
                 CommonUtil.showToast(Commons.connection_error, AboutMyAccountActivity.this);
             }
 
+            if (msg.what == 100001) {
+                user_data.edit().clear().commit();
+            }
+
         }
     };
 
@@ -275,8 +279,7 @@ public class AboutMyAccountActivity extends BaseActivity {
                                 double status = (double) map.get("status");
 
                                 // Only status 1001 carries an encrypted content payload. Status
-                                // 1000 and an empty content only post 100001, which neither branch
-                                // of mHandler handles.
+                                // 1000 and an empty content post 100001, which clears the login.
                                 if (1001 == status) {
 
                                     if (map.get("content") == null || "".equals(map.get("content"))) {

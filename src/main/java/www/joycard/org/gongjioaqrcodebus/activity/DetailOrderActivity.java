@@ -105,6 +105,7 @@ public class DetailOrderActivity extends BaseActivity implements View.OnClickLis
         order_num = getIntent().getStringExtra("order_num");
         order_state = getIntent().getStringExtra("order_state");
         order_type = getIntent().getStringExtra("order_type");
+        order_money = getIntent().getStringExtra("BALANCE");
         PAY_TYPE = getIntent().getStringExtra("PAY_TYPE");
         Log.i("onS", "onCreate: PAY_TYPE" + PAY_TYPE);
         waitPay = (LinearLayout) findViewById(R.id.ll_detailorder_waitpay);

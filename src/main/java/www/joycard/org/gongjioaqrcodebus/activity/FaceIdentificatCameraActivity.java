@@ -1,6 +1,7 @@
 package www.joycard.org.gongjioaqrcodebus.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -263,6 +264,10 @@ public class FaceIdentificatCameraActivity extends BaseActivity implements HWFac
                     tv_motion_tip.setText("请保持并等待...");
                     break;
                 case 7:
+                    // Both liveness workers report the success; the first report ends the check and posts once.
+                    if (isEnter) {
+                        break;
+                    }
                     showResultView("活体检测成功");
                     isHasEnteredFaceDetact = true;
                     postFacedata();
@@ -630,7 +635,13 @@ public class FaceIdentificatCameraActivity extends BaseActivity implements HWFac
                 if (detectview != null) {
                     detectview.releaseCamera();
                 }
-                showAlertDialog("人脸认证成功", true);
+                www.joycard.org.gongjioaqrcodebus.utils.CommonUtil.alert(FaceIdentificatCameraActivity.this, "人脸认证成功", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        startActivity(new Intent(FaceIdentificatCameraActivity.this, FaceEnterSuccessActivity.class));
+                        finish();
+                    }
+                });
             }
             if (msg.what == Failed) {
                 Log.i("camera", "handleMessage: 失败");

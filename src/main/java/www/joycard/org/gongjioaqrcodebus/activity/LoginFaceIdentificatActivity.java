@@ -99,6 +99,10 @@ public class LoginFaceIdentificatActivity extends BaseActivity implements HWFace
                     tv_motion_tip.setText("请保持并等待...");
                     break;
                 case 7:
+                    // Both liveness workers report the success; the first report ends the check and posts once.
+                    if (isEnter) {
+                        break;
+                    }
                     showResultView("活体检测成功");
                     isHasEnteredFaceDetact = true;
                     Toast.makeText(mContext, "活体检测成功", Toast.LENGTH_SHORT).show();

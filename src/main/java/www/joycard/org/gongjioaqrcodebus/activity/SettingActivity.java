@@ -620,7 +620,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             //成功
                             if (1 == status) {
                                 CommonUtil.showToast("" + map.get("message"), SettingActivity.this);
-                                mHandler.sendEmptyMessage(DeleteAccountSuccess);
+                                mhandler.sendEmptyMessage(100001);
                             } else {
                                 CommonUtil.showToast("" + map.get("message"), SettingActivity.this);
                             }

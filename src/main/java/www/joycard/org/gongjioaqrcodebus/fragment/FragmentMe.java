@@ -259,6 +259,7 @@ public class FragmentMe extends Fragment implements View.OnClickListener {
         ll_more_question = (LinearLayout) view.findViewById(R.id.ll_more_question);//常见问题
         ll_more_about = (LinearLayout) view.findViewById(R.id.ll_more_about);//关于我们
         ll_more_logout = (LinearLayout) view.findViewById(R.id.ll_more_logout);//注销登录
+        view.findViewById(R.id.ll_more_deleteaccount).setOnClickListener(this);//注销账户
         tv_realname_flag = (TextView)view.findViewById(R.id.tv_realname_flag);
         ll_my_share = (LinearLayout)view.findViewById(R.id.ll_my_share);
         ll_setting_modify = (LinearLayout)view.findViewById(R.id.ll_setting_modify);

@@ -79,7 +79,8 @@ public class SecondAccountOpenSmallProtocolActivity extends BaseActivity {
       switch (msg.what) {
         case OpenSuccess:
           Toast.makeText(SecondAccountOpenSmallProtocolActivity.this,"签约成功",Toast.LENGTH_SHORT).show();
-          startActivity(new Intent(SecondAccountOpenSmallProtocolActivity.this, SecondAccountRechargeActivity.class));
+          startActivity(new Intent(SecondAccountOpenSmallProtocolActivity.this, SecondAccountRechargeActivity.class)
+              .putExtra("balence", SecondAccountBackCardInfoActivity.ThreeCardYuE));
           finish();
           break;
       }

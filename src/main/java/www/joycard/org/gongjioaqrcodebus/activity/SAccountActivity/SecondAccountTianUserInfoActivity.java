@@ -29,8 +29,8 @@ import www.joycard.org.gongjioaqrcodebus.utils.Urls;
  * 开通电子账户：核对身份证识别出的信息。Shows what the ID-card recognition read (extras idCard, name,
  * sex, address, startDate, endDate) and the two photos (local paths "front" and "behind"); name, ID
  * number and validity period can be corrected or filled in. Submitting sends them with both photos
- * to Urls.secondAccountReUpLoad; code "1" closes the photo screen and opens the account-opened
- * screen.
+ * to Urls.secondAccountReUpLoad; code "1" stores the account (as MoreNewActivity does), closes the
+ * photo screen and opens the account-opened screen.
  */
 public class SecondAccountTianUserInfoActivity extends BaseActivity implements View.OnClickListener {
     private EditText etName;
@@ -118,6 +118,12 @@ public class SecondAccountTianUserInfoActivity extends BaseActivity implements V
                         Map map = new Gson().fromJson(s, Map.class);
                         String message = String.valueOf(map.get("message"));
                         if ("1".equals(map.get("code"))) {
+                            // The account screens read the account from here, as after the "more" menu's check.
+                            getSharedPreferences("userOpenAccountInfo", MODE_PRIVATE).edit()
+                                    .putString("bankCard", (String) map.get("bankCard"))
+                                    .putString("threeBankCard", (String) map.get("threeBankCard"))
+                                    .putString("name", (String) map.get("name"))
+                                    .putString("time", (String) map.get("time")).commit();
                             SecondAccountAuthRealNameActivity.mInstance.finish();
                             onUploaded(message);
                         } else {

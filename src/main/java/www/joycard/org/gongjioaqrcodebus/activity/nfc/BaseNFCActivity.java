@@ -69,7 +69,7 @@ public abstract class BaseNFCActivity extends BaseActivity implements ApduExecut
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        setIntent(intent);
+        // getIntent() stays the starting intent: the screens read its extras again after a tap.
         handleTag(intent);
     }
 

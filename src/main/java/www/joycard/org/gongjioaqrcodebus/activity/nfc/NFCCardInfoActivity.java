@@ -1,5 +1,6 @@
 package www.joycard.org.gongjioaqrcodebus.activity.nfc;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
@@ -119,7 +120,7 @@ public class NFCCardInfoActivity extends BaseNFCActivity implements View.OnClick
 				});
 				return;
 			}
-
+			startActivity(new Intent(this, NFCChongZhiActivity.class));
 			break;
 
 		default:

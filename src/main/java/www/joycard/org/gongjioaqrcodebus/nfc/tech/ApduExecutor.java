@@ -9,6 +9,7 @@ import java.io.IOException;
 
 import www.joycard.org.gongjioaqrcodebus.nfc.common.ContentManager;
 import www.joycard.org.gongjioaqrcodebus.nfc.exception.ApduException;
+import www.joycard.org.gongjioaqrcodebus.nfc.exception.CardInfoException;
 import www.joycard.org.gongjioaqrcodebus.nfc.exception.OpenChannelException;
 import www.joycard.org.gongjioaqrcodebus.nfc.utils.ApduParseUtils;
 import www.joycard.org.gongjioaqrcodebus.nfc.utils.CharUtils;
@@ -97,12 +98,16 @@ public class ApduExecutor {
     }
 
     /**
-     * Sends one hex APDU and returns the answer with its status word; throws ApduException when
-     * the status word is not 9000.
+     * Sends one hex APDU and returns the answer with its status word; when the status word is not
+     * 9000 throws CardInfoException 14008 for a refused application select (the card holds no
+     * transit application), ApduException for any other command.
      */
-    public byte[] execute(String apdu) throws IOException, ApduException {
+    public byte[] execute(String apdu) throws IOException, ApduException, CardInfoException {
         byte[] response = executeNotCheck(apdu);
         if (Utils.getSW1SW2(response) != 0x9000) {
+            if (apdu.startsWith("00A404")) {
+                throw new CardInfoException(CardInfoException.CARD_NOT_LCT);
+            }
             throw new ApduException("卡片指令执行失败(" + ApduParseUtils.getSw1Sw2(response) + ")");
         }
         return response;

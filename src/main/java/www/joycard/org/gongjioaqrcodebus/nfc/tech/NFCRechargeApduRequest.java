@@ -218,6 +218,8 @@ public class NFCRechargeApduRequest extends ApduRequest implements Serializable 
         // The first 4 bytes are the balance. For example, "000003E8" becomes "1000". An 8-digit
         // value above 7FFFFFFF makes Integer.valueOf throw.
         balance = "" + Integer.valueOf(CharUtils.bytesToHexString(result).substring(0, 8), 16);
+        // The success screen adds the amount to this balance (a claimed order's card info has none).
+        manager.getNFCCardBaseInfo().setBalance(balance);
 
         mac1 = ApduParseUtils.getMac1(result);
         L.i("UI", "mac1=" + mac1);

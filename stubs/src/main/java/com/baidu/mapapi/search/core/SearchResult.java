@@ -3,7 +3,7 @@ package com.baidu.mapapi.search.core;
 
 public class SearchResult {
 
-    public enum ERRORNO { NO_ERROR, RESULT_NOT_FOUND }
+    public enum ERRORNO { NO_ERROR, RESULT_NOT_FOUND, ST_EN_TOO_NEAR }
 
     public ERRORNO error = ERRORNO.NO_ERROR;
 }

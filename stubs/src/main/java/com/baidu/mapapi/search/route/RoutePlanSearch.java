@@ -1,4 +1,4 @@
-// Plain stand-in for the Baidu route planning service (map service): with no map data, a transit search answers one route, a single walk from start to end, on the main thread.
+// Plain stand-in for the Baidu route planning service (map service): with no map data, a transit search answers one route, a single walk from start to end (none from a place to itself), on the main thread.
 package com.baidu.mapapi.search.route;
 
 import android.os.Handler;
@@ -37,6 +37,10 @@ public class RoutePlanSearch {
         if (from == null || to == null) {
             result = new TransitRouteResult(Collections.<TransitRouteLine>emptyList());
             result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
+        } else if (from.equals(to)) {
+            // Like the service, no route between a place and itself.
+            result = new TransitRouteResult(Collections.<TransitRouteLine>emptyList());
+            result.error = SearchResult.ERRORNO.ST_EN_TOO_NEAR;
         } else {
             int metres = (int) Math.round(distance(from, to));
             TransitRouteLine.TransitStep walk = new TransitRouteLine.TransitStep(
