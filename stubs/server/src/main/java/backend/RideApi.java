@@ -20,7 +20,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.imageio.ImageIO;
 
 /**
- * Orders and refund records are plain maps in the user's list "orders" (Accounts.list(user, "orders")):
+ * Orders and refund records are plain maps in the user's list "orders" (Accounts.list(user, "orders"), past ones
+ * from data.json "orders"):
  * ACCOUNT_NO, TYPE ("1" recharge, "4" refund), BALANCE, DEAL_TYPE, PAY_TYPE, STATUS, APP_TIME, and for
  * refunds AMOUNT, DEPOSIT, NAME, BANK_CARD. Recharge STATUS: "0" unpaid, "1" paid, "2" cancelled.
  * Refund STATUS: "1" by the original route in progress, "2" bank-card form pending (modifiable),

@@ -14,10 +14,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import www.joycard.org.gongjioaqrcodebus.activity.LoginActivity;
+import www.joycard.org.gongjioaqrcodebus.utils.CommonUtil;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +32,7 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        pauseBeforeTap();
         server = BackendServer.start(BackendServer.PORT, new File("stubs/server/data.json"));
     }
 
@@ -54,6 +57,17 @@ public abstract class AppTest {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Lets the next tap through CommonUtil.isFastClick, as a user's pause of a second would. */
+    public static void pauseBeforeTap() {
+        try {
+            Field last = CommonUtil.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -235,6 +235,19 @@ public class AccountJobsTest extends AppTest {
 
     /** Nothing in the app opens the account management screen: it starts as declared, with the title its code reads. */
     @Test
+    public void deleteTheAccountFromTheMeTab() {
+        logIn(PHONE, PASSWORD);
+        View me = meTab(StartJobTest.startApp()).getView();
+        me.findViewById(R.id.ll_more_deleteaccount).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        waitUntil(() -> userData().getString("user_phone", "").isEmpty());
+
+        assertEquals("账户已注销", ShadowToast.getTextOfLatestToast());
+        assertEquals("立即登录", text(me, R.id.tv_my_name));
+        assertNull(server.accounts.byPhone(PHONE));
+    }
+
+    @Test
     public void deleteTheAccountFromTheAccountManagement() {
         logIn(PHONE, PASSWORD);
         meTab(StartJobTest.startApp());

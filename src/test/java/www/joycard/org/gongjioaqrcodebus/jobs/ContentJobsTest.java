@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -237,6 +238,8 @@ public class ContentJobsTest extends AppTest {
         assertTrue(shown.contains("您申请的退款，已经处理完成，退款金额25.00元，已经按照充值的路径返回您的账户，请注意查收。"));
         assertTrue(shown.contains("2024-12-02 16:40:00\n退款失败：银行卡信息有误，请核对后重新提交"));
 
+        List<Map<String, Object>> stored = Accounts.list(user(), "messages");
+        waitUntil(() -> stored.stream().allMatch(m -> "1".equals(m.get("READ"))));
         mine.finish();
         settings.pause().resume();
         waitUntil(() -> badge(messages) == 0);
@@ -295,13 +298,15 @@ public class ContentJobsTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Glide.tearDown(); // Glide outlives a test: its caches would hand over an earlier test's code
         InviteDownloadActivity invite = open(main, R.id.ll_my_share, InviteDownloadActivity.class).get();
-        ImageView code = invite.findViewById(R.id.iv_code);
-        Object placeholder = code.getDrawable();
-        waitUntil(() -> code.getDrawable() != placeholder);
         assertEquals(View.VISIBLE, invite.findViewById(R.id.sl_show).getVisibility());
-
-        invite.findViewById(R.id.tv_savepic).performClick();
+        View save = invite.findViewById(R.id.tv_savepic);
+        // Until the code has loaded the screen asks to try again later.
+        waitUntil(() -> {
+            save.performClick();
+            return !"二维码未加载完成，请稍后再试".equals(toast());
+        });
         assertEquals("保存图片成功", toast());
+        assertTrue(((ImageView) invite.findViewById(R.id.iv_code)).getDrawable() instanceof BitmapDrawable);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/eltQrCodeBus/elt.jpg").length() > 0);
 
         invite.findViewById(R.id.tv_share).performClick();

@@ -17,7 +17,6 @@ import www.joycard.org.gongjioaqrcodebus.AppTest;
 import www.joycard.org.gongjioaqrcodebus.R;
 import www.joycard.org.gongjioaqrcodebus.StartJobTest;
 import www.joycard.org.gongjioaqrcodebus.activity.InviteDownloadActivity;
-import www.joycard.org.gongjioaqrcodebus.activity.MainActivity;
 import www.joycard.org.gongjioaqrcodebus.activity.MoreNewActivity;
 import www.joycard.org.gongjioaqrcodebus.activity.MymessageActivity;
 import www.joycard.org.gongjioaqrcodebus.activity.ReplyActivity;
@@ -27,7 +26,6 @@ import www.joycard.org.gongjioaqrcodebus.utils.Commons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
-import static www.joycard.org.gongjioaqrcodebus.jobs.ContentJobsTest.badge;
 import static www.joycard.org.gongjioaqrcodebus.jobs.ContentJobsTest.open;
 import static www.joycard.org.gongjioaqrcodebus.jobs.ContentJobsTest.settle;
 import static www.joycard.org.gongjioaqrcodebus.jobs.ContentJobsTest.text;
@@ -62,21 +60,16 @@ public class ContentRulesTest extends AppTest {
     }
 
     @Test
-    public void withNothingUnreadTheBadgeHidesAndALostSessionLogsOut() {
-        List<Map<String, Object>> messages = Accounts.list(server.accounts.byPhone(PHONE), "messages");
-        messages.get(1).put("READ", "1");
-        MainActivity main = ContentJobsTest.meTab();
-        settle();
-        assertEquals(0, badge(main.findViewById(R.id.tv_my_setting)));
-
-        messages.clear();
+    public void withoutMessagesTheListIsEmptyAndALostSessionLogsOut() {
+        logIn(PHONE, PASSWORD);
+        Accounts.list(server.accounts.byPhone(PHONE), "messages").clear();
         MymessageActivity empty = Robolectric.buildActivity(MymessageActivity.class).setup().get();
         waitUntil(() -> empty.findViewById(R.id.ll_mymessage_nothing).getVisibility() == View.VISIBLE);
 
-        server.accounts.login(server.accounts.byPhone(PHONE));
+        server.accounts.login(server.accounts.byPhone(PHONE)); // a login elsewhere ends this session
         Robolectric.buildActivity(MymessageActivity.class).setup();
         waitUntil(() -> Commons.tips.equals(toast()));
-        assertEquals("", main.getSharedPreferences("USER_DATA", 0).getString("user_session", ""));
+        assertEquals("", empty.getSharedPreferences("USER_DATA", 0).getString("user_session", ""));
     }
 
     @Test

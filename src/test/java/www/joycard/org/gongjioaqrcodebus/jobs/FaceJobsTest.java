@@ -51,8 +51,10 @@ import www.joycard.org.gongjioaqrcodebus.activity.MainActivity;
 import www.joycard.org.gongjioaqrcodebus.activity.MoreNewActivity;
 import www.joycard.org.gongjioaqrcodebus.activity.XieYiWebViewActivity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = FaceJobsTest.ShadowYuvImage.class)
 public class FaceJobsTest extends AppTest {
 
-    /** The camera's JPEG encoder (native in the device): the NV21 frame, converted to RGB, compressed by Bitmap. */
+    /** The platform's native YUV-to-JPEG encoder, which Robolectric lacks: the NV21 frame to RGB, compressed by Bitmap. */
     @Implements(YuvImage.class)
     public static class ShadowYuvImage {
         @RealObject
@@ -108,7 +110,7 @@ public class FaceJobsTest extends AppTest {
 
     static final byte[] FACE = frame(640, 480, 64, 192);
 
-    /** The front camera (sensor turned 270 degrees, so the app turns each frame) and the back one. */
+    /** The back camera (id 0) and the front one (id 1, the one the app opens; its sensor is turned, so the app turns each frame). */
     @Before
     public void cameras() {
         for (int id = 0; id < 2; id++) {
@@ -136,15 +138,10 @@ public class FaceJobsTest extends AppTest {
         Camera camera = ReflectionHelpers.getField(view, "mCamera");
         waitUntil(() -> {
             shadowOf(camera).invokePreviewCallback(frame);
-            TextView t1 = screen.findViewById(R.id.tv_show_progress_tip);
-            TextView t2 = screen.findViewById(R.id.tv_motion_tip);
-            String st = t1.getText() + "|" + t2.getText() + " order=" + view.livingOrder + " mouth=" + view.nMouthState + " eye=" + view.nEyeState + " succ=" + view.interactSucc + " inter=" + view.isInteractFlag + " fdr=" + HWFaceDetectShowView.frameDetectResult[0] + " fir=" + HWFaceDetectShowView.faceInteractResult + " stack=" + HWFaceDetectShowView.mGrayDataStack.size() + " xun=" + view.mIsXunHuan + " push=" + view.isPushData + " cb=" + shadowOf(camera).isPreviewing();
-            if (!st.equals(LAST[0])) { System.out.println("-- " + st); LAST[0] = st; }
             return done.getAsBoolean();
         });
     }
 
-    static String[] LAST = {""};
     static <T extends Activity> T next(Activity from, Class<T> cls) {
         waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -162,11 +159,16 @@ public class FaceJobsTest extends AppTest {
         return Accounts.map(server.accounts.byPhone(phone), "face");
     }
 
-    /** The face the enrolment stores: the JPEG of the turned frame. */
-    void enrolled(String phone, String faceType) {
+    /** The picture an enrolment of FACE uploads: the JPEG of the frame as the app turns it. */
+    static byte[] picture() {
         ByteArrayOutputStream image = new ByteArrayOutputStream();
         jpeg(frame(480, 640, 64, 192), 480, 640, 80, image);
-        face(phone).put("image", image.toByteArray());
+        return image.toByteArray();
+    }
+
+    /** The server's state after an enrolment of FACE, with face login on ("1") or off ("0"). */
+    void enrolled(String phone, String faceType) {
+        face(phone).put("image", picture());
         face(phone).put("faceType", faceType);
     }
 
@@ -184,7 +186,7 @@ public class FaceJobsTest extends AppTest {
         scan(camera, FACE, () -> !alert().isEmpty());
 
         assertEquals("人脸认证成功", alert());
-        assertTrue(((byte[]) face(PHONE).get("image")).length > 1000);
+        assertArrayEquals(picture(), (byte[]) face(PHONE).get("image"));
         assertEquals("1", face(PHONE).get("faceType"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         FaceEnterSuccessActivity done = next(camera, FaceEnterSuccessActivity.class);
@@ -258,7 +260,7 @@ public class FaceJobsTest extends AppTest {
         ShadowToast.reset();
         agreement.findViewById(R.id.tv_face_indefiticat).performClick();
         assertEquals("请阅读并同意《人脸识别认证用户使用协议》", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(agreement).getNextStartedActivity());
+        assertNull(shadowOf(agreement).getNextStartedActivity());
 
         agreement.findViewById(R.id.iv_agree_faceprotcol).performClick();
         agreement.findViewById(R.id.tv_face_indefiticat).performClick();
@@ -293,7 +295,7 @@ public class FaceJobsTest extends AppTest {
             String expected = cases[i][2];
             waitUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()) || expected.equals(alert()));
             assertEquals(expected, "toast".equals(cases[i][1]) ? ShadowToast.getTextOfLatestToast() : alert());
-            assertEquals(null, shadowOf(faceLogin).getNextStartedActivity());
+            assertNull(shadowOf(faceLogin).getNextStartedActivity());
         }
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);

@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -55,13 +54,7 @@ public class RideJobsTest extends AppTest {
 
     /** Clicks as a user does, a second after any guarded click (CommonUtil.isFastClick drops quicker ones). */
     static void click(Activity screen, int id) {
-        try {
-            Field last = CommonUtil.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        pauseBeforeTap();
         screen.findViewById(id).performClick();
         settle();
     }
@@ -283,7 +276,7 @@ public class RideJobsTest extends AppTest {
     }
 
     @Test
-    public void aRefundByTheBankFormCanBeChangedAndCancelled() {
+    public void aRefundByTheBankFormKeepsItsDetailsForAChangeAndCanBeCancelled() {
         Accounts.User user = server.accounts.create("13800000002", "abc123");
         user.amount = 8;
         user.giveMoney = 1;

@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -50,13 +49,7 @@ public class SecondAccountJobsTest extends AppTest {
 
     /** Clicks as a user does, a second after the last guarded click (CommonUtil.isFastClick drops quicker ones). */
     static void click(Activity screen, int id) {
-        try {
-            Field last = CommonUtil.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        pauseBeforeTap();
         screen.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
