@@ -181,31 +181,32 @@ final class BusApi {
             boolean back = "1".equals(req.param("TYPE"));
             List<Station> stations = stations(line, back);
             List<Bus> buses = buses(line, back);
-            List<Map<String, String>> data = new ArrayList<>();
-            for (int i = 0; i < stations.size(); i++) {
-                Bus first = null;
-                int count = 0;
-                for (Bus bus : buses) {
-                    if (bus.site == i) {
-                        first = first == null ? bus : first;
-                        count++;
-                    }
-                }
-                Map<String, String> item = new LinkedHashMap<>();
-                item.put("DIRECTION", back ? "1" : "0");
-                item.put("COUNT", String.valueOf(count));
-                item.put("IOSTATUS", first == null ? "" : first.in ? "1" : "2");
-                item.put("FLAG", first == null ? "0" : "1");
-                item.put("SITENAME", stations.get(i).name);
-                item.put("SITENUM", String.valueOf(i + 1));
-                item.put("TIME", first == null ? "" : clock(first.time));
-                data.add(item);
-            }
             Map<String, Object> reply = header(line, stations, buses.isEmpty() ? "0" : "1", "Message",
                     buses.isEmpty() ? "当前暂无运营车辆" : "查询成功");
             reply.put("loop", line.loop ? "1" : "0");
-            reply.put("data", data);
+            reply.put("data", sites(stations, buses, back));
             return reply;
+        });
+
+        // The real-time page (market "1"): each line, each way, its stations and the buses at them now.
+        s.on("web/realtime", req -> {
+            StringBuilder page = new StringBuilder();
+            for (Line line : lines) {
+                for (boolean back : line.loop ? new boolean[] {false} : new boolean[] {false, true}) {
+                    List<Station> stations = stations(line, back);
+                    page.append("<b>").append(line.LINENAME).append("  ").append(stations.get(0).name).append(" → ")
+                            .append(stations.get(stations.size() - 1).name).append("</b>\n");
+                    for (Map<String, String> site : sites(stations, buses(line, back), back)) {
+                        page.append(site.get("SITENUM")).append(". ").append(site.get("SITENAME"));
+                        if ("1".equals(site.get("FLAG"))) {
+                            page.append("：").append(site.get("COUNT")).append("辆车，").append(site.get("TIME"))
+                                    .append("1".equals(site.get("IOSTATUS")) ? "进站" : "出站");
+                        }
+                        page.append("\n");
+                    }
+                }
+            }
+            return ContentApi.html(req, "实时公交", page.toString());
         });
 
         s.on("bus/openLines", req -> {
@@ -263,6 +264,31 @@ final class BusApi {
             }
         }
         return null;
+    }
+
+    /** Each station of the way with the number of buses at it and the first of them, as bus/realtime answers. */
+    static List<Map<String, String>> sites(List<Station> stations, List<Bus> buses, boolean back) {
+        List<Map<String, String>> data = new ArrayList<>();
+        for (int i = 0; i < stations.size(); i++) {
+            Bus first = null;
+            int count = 0;
+            for (Bus bus : buses) {
+                if (bus.site == i) {
+                    first = first == null ? bus : first;
+                    count++;
+                }
+            }
+            Map<String, String> item = new LinkedHashMap<>();
+            item.put("DIRECTION", back ? "1" : "0");
+            item.put("COUNT", String.valueOf(count));
+            item.put("IOSTATUS", first == null ? "" : first.in ? "1" : "2");
+            item.put("FLAG", first == null ? "0" : "1");
+            item.put("SITENAME", stations.get(i).name);
+            item.put("SITENUM", String.valueOf(i + 1));
+            item.put("TIME", first == null ? "" : clock(first.time));
+            data.add(item);
+        }
+        return data;
     }
 
     /** Stations in the direction of travel: TYPE "0" as listed, "1" the way back. */

@@ -4,6 +4,10 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -16,7 +20,6 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
@@ -47,7 +50,7 @@ final class ContentApi {
         });
         s.on("usercode/user/code", req -> {
             Accounts.User user = a.byPhone(req.param("USER_PHONE"));
-            return user == null ? null : png(inviteCode(user.phone));
+            return user == null ? null : qr(base + "invite/page?USER_PHONE=" + user.phone);
         });
         s.on("invite/page", req -> {
             Accounts.User user = a.byPhone(req.param("USER_PHONE"));
@@ -288,7 +291,7 @@ final class ContentApi {
     }
 
     /** A page with the title and the text, one paragraph a line (the text may hold markup). */
-    private static String html(Req req, String title, String content) {
+    static String html(Req req, String title, String content) {
         req.replyType = HTML;
         StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
                 + "<meta name=\"viewport\" content=\"width=device-width,initial-scale=1\"><title>")
@@ -299,49 +302,31 @@ final class ContentApi {
         return page.append("</body></html>").toString();
     }
 
-    /** A plain picture: the colour with lighter diagonal bands. */
+    /** A plain picture in one solid colour. */
     private static BufferedImage picture(int width, int height, Color color) {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(color);
         g.fillRect(0, 0, width, height);
-        g.setColor(color.brighter());
-        for (int x = -height; x < width; x += height / 2) {
-            g.fillPolygon(new int[]{x, x + height / 6, x + height / 6 + height, x + height}, new int[]{0, 0, height, height}, 4);
-        }
         g.dispose();
         return image;
     }
 
-    /** A square code image whose cells come from the phone's digits, with three corner marks. */
-    private static BufferedImage inviteCode(String phone) {
-        int cells = 21;
-        int cell = 8;
-        BufferedImage image = new BufferedImage((cells + 2) * cell, (cells + 2) * cell, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, image.getWidth(), image.getHeight());
-        g.setColor(Color.BLACK);
-        Random bits = new Random(phone.hashCode());
-        for (int y = 0; y < cells; y++) {
-            for (int x = 0; x < cells; x++) {
-                boolean corner = (x < 8 || x >= cells - 8) && y < 8 || x < 8 && y >= cells - 8;
-                if (!corner && bits.nextBoolean()) {
-                    g.fillRect((x + 1) * cell, (y + 1) * cell, cell, cell);
-                }
+    /** A QR code of the text as a PNG, with a white margin. */
+    static byte[] qr(String text) {
+        BitMatrix modules;
+        try {
+            modules = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        } catch (WriterException e) {
+            throw new IllegalArgumentException(e);
+        }
+        BufferedImage image = new BufferedImage(modules.getWidth(), modules.getHeight(), BufferedImage.TYPE_BYTE_BINARY);
+        for (int y = 0; y < modules.getHeight(); y++) {
+            for (int x = 0; x < modules.getWidth(); x++) {
+                image.setRGB(x, y, modules.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
             }
         }
-        for (int[] at : new int[][]{{0, 0}, {cells - 7, 0}, {0, cells - 7}}) {
-            int x = (at[0] + 1) * cell;
-            int y = (at[1] + 1) * cell;
-            g.fillRect(x, y, 7 * cell, 7 * cell);
-            g.setColor(Color.WHITE);
-            g.fillRect(x + cell, y + cell, 5 * cell, 5 * cell);
-            g.setColor(Color.BLACK);
-            g.fillRect(x + 2 * cell, y + 2 * cell, 3 * cell, 3 * cell);
-        }
-        g.dispose();
-        return image;
+        return png(image);
     }
 
     private static byte[] png(BufferedImage image) {

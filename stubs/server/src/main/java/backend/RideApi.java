@@ -3,8 +3,6 @@ package backend;
 
 import com.google.gson.JsonElement;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -16,8 +14,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import javax.imageio.ImageIO;
 
 /**
  * Orders and refund records are plain maps in the user's list "orders" (Accounts.list(user, "orders"), past ones
@@ -143,8 +139,8 @@ final class RideApi {
         });
         session("order/list", (u, in) -> {
             String type = str(in, "type");
-            // Recharges unpaid or paid (not cancelled); refunds once refunded.
-            List<String> shown = "4".equals(type) ? Arrays.asList("5") : Arrays.asList("0", "1");
+            // Recharges once paid; refunds once refunded.
+            List<String> shown = "4".equals(type) ? Arrays.asList("5") : Arrays.asList("1");
             List<Map<String, Object>> found = new ArrayList<>();
             for (Map<String, Object> o : Accounts.<Map<String, Object>>list(u, "orders")) {
                 if (type.equals(o.get("TYPE")) && shown.contains(o.get("STATUS"))) {
@@ -408,45 +404,9 @@ final class RideApi {
         return row;
     }
 
-    /** Draws the user's ride code: a QR-like module pattern from a hash of the logical card and the time. */
-    private byte[] drawQr(Accounts.User u) throws Exception {
-        int n = 29;
-        int scale = 6;
-        int quiet = 4;
-        byte[] bits = new byte[0];
-        String seed = u.logicalCard + "|" + System.currentTimeMillis();
-        for (int i = 0; bits.length * 8 < n * n; i++) {
-            byte[] more = sha256(seed + "|" + i);
-            byte[] joined = new byte[bits.length + more.length];
-            System.arraycopy(bits, 0, joined, 0, bits.length);
-            System.arraycopy(more, 0, joined, bits.length, more.length);
-            bits = joined;
-        }
-        int size = (n + 2 * quiet) * scale;
-        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_BYTE_BINARY);
-        for (int y = 0; y < size; y++) {
-            for (int x = 0; x < size; x++) {
-                int mx = x / scale - quiet;
-                int my = y / scale - quiet;
-                boolean dark = false;
-                if (mx >= 0 && my >= 0 && mx < n && my < n) {
-                    int fx = mx < 8 ? mx : mx - (n - 7);
-                    int fy = my < 8 ? my : my - (n - 7);
-                    if ((mx < 8 || mx >= n - 8) && (my < 8 || my >= n - 8) && !(mx >= n - 8 && my >= n - 8)) {
-                        // finder pattern of the corner, with its white separator
-                        int d = Math.max(Math.abs(fx - 3), Math.abs(fy - 3));
-                        dark = fx >= 0 && fx < 7 && fy >= 0 && fy < 7 && d != 2;
-                    } else {
-                        int bit = my * n + mx;
-                        dark = (bits[bit / 8] >> (bit % 8) & 1) == 1;
-                    }
-                }
-                image.setRGB(x, y, dark ? 0xFF000000 : 0xFFFFFFFF);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        byte[] png = out.toByteArray();
+    /** Draws the user's ride code: a QR code of the logical card and the time it was made. */
+    private byte[] drawQr(Accounts.User u) {
+        byte[] png = ContentApi.qr(u.logicalCard + "|" + now());
         u.extra.put("qrImage", png);
         latestQr = png;
         return png;

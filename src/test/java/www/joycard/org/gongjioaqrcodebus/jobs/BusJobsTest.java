@@ -137,7 +137,7 @@ public class BusJobsTest extends AppTest {
     }
 
     @Test
-    public void realtimeBusFromTheHomeTileShowsTheServersPage() {
+    public void realtimeBusFromTheHomeTileShowsTheServersPage() throws Exception {
         logIn(PHONE, PASSWORD);
         MainActivity main = StartJobTest.startApp();
         main.findViewById(R.id.ll_home_payrecord).performClick();
@@ -145,6 +145,8 @@ public class BusJobsTest extends AppTest {
         WebView web = page.findViewById(R.id.shop_webview);
         waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith(server.data.getAsJsonObject("market").get("1").getAsString()));
+        String shown = MoreJobsTest.served(page, R.id.shop_webview);
+        assertTrue(shown, shown.contains("<b>1路  火车站 → 东站</b>") && shown.contains("1. 火车站：1辆车，08:00进站"));
     }
 
     @Test

@@ -2,6 +2,8 @@ package www.joycard.org.gongjioaqrcodebus.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,12 +12,17 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -42,6 +49,7 @@ import www.joycard.org.gongjioaqrcodebus.activity.TuikuanFormActivity;
 import www.joycard.org.gongjioaqrcodebus.utils.CommonUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,8 +162,18 @@ public class RideJobsTest extends AppTest {
         return controller;
     }
 
+    /** What a QR reader makes of the picture that the view shows. */
+    static String scan(ImageView view) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+    }
+
     @Test
-    public void enablingQrRidingShowsTheRideCodeWhichRefreshesEveryMinute() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void enablingQrRidingShowsTheRideCodeWhichRefreshesEveryMinute() throws Exception {
         Accounts.User user = server.accounts.byPhone(PHONE);
         user.qrCode = "0";
         GongJiaoErWeiMa enable = open(mainAs(PHONE, PASSWORD), R.id.iv_home_qrcode, GongJiaoErWeiMa.class);
@@ -166,6 +184,7 @@ public class RideJobsTest extends AppTest {
         assertEquals("1", user.qrCode);
         assertTrue(ShadowToast.showedToast("开通成功"));
         assertEquals("卡号：" + user.logicalCard, text(qr, R.id.tv_usercard));
+        assertTrue(scan(code).startsWith(user.logicalCard + "|"));
         assertTrue(Accounts.map(user, "location").containsKey("PHONE_LNG"));
 
         Object first = code.getDrawable();
@@ -206,30 +225,23 @@ public class RideJobsTest extends AppTest {
     }
 
     @Test
-    public void anUnpaidOrderCanBePaidAgainWhichLeavesItUnpaidOrCancelled() {
+    public void theRechargeTabListsAnOrderOnlyOnceItIsPaid() {
         Accounts.User user = server.accounts.byPhone(PHONE);
         MainActivity main = mainAs(PHONE, PASSWORD);
         recharge(main, "20").get().finish();
         waitUntil(() -> orders(user).size() == 13);
         Map<String, Object> order = orders(user).get(12);
-        MyOrderActivity orders = open(meTab(main), R.id.ll_my_order, MyOrderActivity.class);
-        waitUntil(() -> rows(orders, R.id.lv_pro) == 10);
+        String row = order.get("APP_TIME") + "\n20.00\n充值成功";
+        MyOrderActivity unpaid = open(meTab(main), R.id.ll_my_order, MyOrderActivity.class);
+        waitUntil(() -> rows(unpaid, R.id.lv_pro) == 10);
+        settle();
+        assertFalse(screenText(unpaid.getWindow().getDecorView()).contains(row));
 
-        // The two buttons show while the detail loads.
-        tapRow(orders, R.id.lv_pro, 0);
-        next(DetailOrderActivity.class).get().findViewById(R.id.jixu).performClick();
-        waitUntil(() -> "用户取消".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("0", order.get("STATUS"));
-
-        tapRow(orders, R.id.lv_pro, 0);
-        Intent opened = shadowOf(orders).peekNextStartedActivity();
-        DetailOrderActivity again = next(DetailOrderActivity.class).get();
-        again.findViewById(R.id.quxiao).performClick();
-        waitUntil(again::isFinishing);
-        assertEquals("订单取消成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("2", order.get("STATUS"));
-        shadowOf(orders).receiveResult(opened, 10000, null);
-        waitUntil(() -> !screenText(orders.getWindow().getDecorView()).contains((String) order.get("APP_TIME")));
+        markPaid(user, order);
+        MyOrderActivity paid = open(meTab(main), R.id.ll_my_order, MyOrderActivity.class);
+        waitUntil(() -> rows(paid, R.id.lv_pro) == 10);
+        settle();
+        assertTrue(screenText(paid.getWindow().getDecorView()).contains(row));
     }
 
     @Test
