@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -71,11 +72,11 @@ public class StartJobTest extends AppTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.ll_protocol_dialog).getVisibility());
 
         MainActivity main = startApp();
-        String shown0 = screenText(main.getWindow().getDecorView());
-        System.out.println("== The main screen ==\n" + shown0);
-        saveScreenshot(main, new File(System.getProperty("screenshot.dir", "target"), "main-screen.png"));
         String news = server.data.getAsJsonArray("news").get(0).getAsJsonObject().get("TITLE").getAsString();
-        assertTrue(shown0.contains(news));
+        waitUntil(() -> screenText(main.getWindow().getDecorView()).contains(news));
+        System.out.println("== The main screen ==\n" + screenText(main.getWindow().getDecorView()));
+        saveScreenshot(main, new File(System.getProperty("screenshot.dir", "target"), "main-screen.png"));
+        waitUntil(() -> main.getIntent().hasExtra("content"));
         int[] tabs = {R.id.tv_tab_home, R.id.tv_tab_line, R.id.tv_tab_shop, R.id.tv_tab_me};
         Class<?>[] shown = {FragmentHomeNew.class, LineWebFragment.class, FragmentShop.class, FragmentMe.class};
         for (int i = 0; i < tabs.length; i++) {
@@ -85,6 +86,9 @@ public class StartJobTest extends AppTest {
                 assertEquals(fragment.getClass() == shown[i], fragment.isVisible());
             }
         }
+        // The line tab shows the server's real-time page.
+        String linePage = shadowOf((WebView) main.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
+        assertTrue(linePage, linePage.contains("<h3>实时公交</h3>") && linePage.contains("<b>1路  火车站 → 东站</b>"));
 
         WelcomeActivity second = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertEquals(View.GONE, second.findViewById(R.id.ll_protocol_dialog).getVisibility());

@@ -127,6 +127,7 @@ public class AboutMyAccountActivity extends BaseActivity {
             }
 
             if (msg.what == 100001) {
+                CommonUtil.showToast(Commons.tips, AboutMyAccountActivity.this);
                 user_data.edit().clear().commit();
             }
 

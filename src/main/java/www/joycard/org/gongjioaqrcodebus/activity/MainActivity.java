@@ -7,11 +7,21 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+
+import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
 import www.joycard.org.gongjioaqrcodebus.R;
 import www.joycard.org.gongjioaqrcodebus.fragment.FragmentHomeNew;
 import www.joycard.org.gongjioaqrcodebus.fragment.FragmentMe;
 import www.joycard.org.gongjioaqrcodebus.fragment.FragmentShop;
 import www.joycard.org.gongjioaqrcodebus.fragment.LineWebFragment;
+import www.joycard.org.gongjioaqrcodebus.utils.Urls;
 
 /**
  * 主界面：首页、线路、商城、我的四个标签
@@ -32,6 +42,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             tab.setOnClickListener(this);
         }
         showTab(0);
+        getLinePage();
+    }
+
+    /** Gets the line page (market page "1") and hands its HTML to the line tab as the "content" extra. */
+    private void getLinePage() {
+        OkGo.<String>post(Urls.Market).tag(this).params("typeFlag", "1").execute(new StringCallback() {
+            @Override
+            public void onSuccess(String s, Call call, Response response) {
+                Map map = new Gson().fromJson(s, Map.class);
+                if ("1".equals(String.valueOf(map.get("code")))) {
+                    OkGo.<String>get(String.valueOf(((Map) map.get("data")).get("URL"))).execute(new StringCallback() {
+                        @Override
+                        public void onSuccess(String page, Call call, Response response) {
+                            getIntent().putExtra("content", page);
+                        }
+                    });
+                }
+            }
+        });
     }
 
     @Override

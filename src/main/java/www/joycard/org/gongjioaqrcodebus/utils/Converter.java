@@ -27,10 +27,13 @@ public class Converter {
 
     /**
      * Card time (8 hex chars, 32 bits: year-2000 6, month 4, day 5, hour 5, minute 6, second 6)
-     * to "yyyyMMddHHmmss".
+     * to "yyyyMMddHHmmss"; an empty slot (all zero) gives all zeros.
      */
     public static String MCM2NormalTime(String hex) {
         long v = Long.parseLong(hex, 16);
+        if (v == 0) {
+            return "00000000000000";
+        }
         return String.format(Locale.US, "%04d%02d%02d%02d%02d%02d",
                 2000 + ((v >> 26) & 0x3F), (v >> 22) & 0xF, (v >> 17) & 0x1F,
                 (v >> 12) & 0x1F, (v >> 6) & 0x3F, v & 0x3F);

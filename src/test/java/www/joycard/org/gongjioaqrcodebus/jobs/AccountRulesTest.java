@@ -15,6 +15,7 @@ import www.joycard.org.gongjioaqrcodebus.activity.LoginActivity;
 import www.joycard.org.gongjioaqrcodebus.activity.MainActivity;
 import www.joycard.org.gongjioaqrcodebus.activity.ModifyPhoneChangeActivity;
 import www.joycard.org.gongjioaqrcodebus.activity.RegisterActivity;
+import www.joycard.org.gongjioaqrcodebus.utils.Commons;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -94,6 +95,7 @@ public class AccountRulesTest extends AppTest {
         main.findViewById(R.id.ll_about_elt).performClick();
         next(main, AboutMyAccountActivity.class);
         waitUntil(() -> userData().getString("user_phone", "").isEmpty());
+        assertEquals(Commons.tips, ShadowToast.getTextOfLatestToast());
 
         logIn(PHONE, PASSWORD);
         server.accounts.login(server.accounts.byPhone(PHONE));

@@ -191,6 +191,15 @@ public class NfcJobsTest extends AppTest {
         assertEquals(7, rows.size());
         assertEquals("2024 1 01 09:00:00 充值 30.00 元", rows.get(0));
 
+        // A card with two rides lists no unused slot.
+        MifareCard fresh = new MifareCard(M1_UID, 3000, "20240101090000");
+        fresh.ride("20240201081500", 100);
+        fresh.ride("20240202081500", 100);
+        ActivityController<NFCReadCardActivity> again = Robolectric.buildActivity(NFCReadCardActivity.class).setup();
+        CardTap.tap(again, fresh);
+        List<String> few = rows(next(again, M1CardInfoActivity.class).get().findViewById(R.id.lv_tradeInfo));
+        assertEquals(few.toString(), 3, few.size());
+
         info.get().findViewById(R.id.bt_recharge).performClick();
         ActivityController<M1ChongZhiActivity> recharge = next(info, M1ChongZhiActivity.class);
         recharge.get().findViewById(R.id.recharge_money_20).performClick();

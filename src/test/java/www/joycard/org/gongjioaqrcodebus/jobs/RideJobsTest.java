@@ -190,6 +190,15 @@ public class RideJobsTest extends AppTest {
         Object first = code.getDrawable();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         waitUntil(() -> code.getDrawable() != first);
+
+        // Once the balance is below 1.00, the next refresh covers the code with the low-balance message.
+        user.amount = 0.5;
+        user.giveMoney = 0;
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+            return qr.findViewById(R.id.rl_shadow).getVisibility() == View.VISIBLE;
+        });
+        assertEquals("低于安全域，不能生成二维码，请及时充值！", text(qr, R.id.tv_message));
     }
 
     @Test

@@ -238,6 +238,7 @@ public class SecondAccountJobsTest extends AppTest {
 
     @Test
     public void rechargingFromTheMeTabWithTheEAccountPayType() {
+        SecondAccountBackCardInfoActivity.ThreeCardYuE = null; // the e-account screen not opened in this run
         logIn(PHONE, PASSWORD);
         MainActivity main = StartJobTest.startApp();
         click(main, R.id.tv_tab_me);
@@ -249,10 +250,10 @@ public class SecondAccountJobsTest extends AppTest {
         assertEquals("您还没有开通小额免密，无法使用工行电子账户充值！", ((TextView) popup().findViewById(R.id.hintTv)).getText().toString());
         popup().findViewById(R.id.bindCard).performClick();
         SecondAccountOpenSmallProtocolActivity sign = next(recharge, SecondAccountOpenSmallProtocolActivity.class);
-        click(sign, R.id.tv_open_protocol);
-        started(sign, SecondAccountRechargeActivity.class);
+        SecondAccountRechargeActivity busRecharge = open(sign, R.id.tv_open_protocol, SecondAccountRechargeActivity.class);
         assertTrue(account(server, PHONE).protocol);
-        SAChargeInfoActivity pay = open(recharge, R.id.btn_chongzhi, SAChargeInfoActivity.class);
+        click(busRecharge, R.id.tv_button_20);
+        SAChargeInfoActivity pay = open(busRecharge, R.id.btn_chongzhi, SAChargeInfoActivity.class);
         click(pay, R.id.toPay);
         type(pay, R.id.editPwd, PASSWORD);
         open(pay, R.id.btnSubmit, SecondAccountChargeSuccessActivity.class);

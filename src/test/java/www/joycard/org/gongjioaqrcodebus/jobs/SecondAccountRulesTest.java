@@ -81,10 +81,12 @@ public class SecondAccountRulesTest extends AppTest {
     public void bindingACardNeedsACardNumberTheBankAcceptsAndTheRightSmsCode() {
         logIn(PHONE, PASSWORD);
         SABindCardActivity bind = Robolectric.buildActivity(SABindCardActivity.class).setup().get();
-        type(bind, R.id.editPhone, "13800000001");
         click(bind, R.id.sendSms);
         assertEquals("请输入卡号", toast());
         type(bind, R.id.editCard, "12345");
+        click(bind, R.id.sendSms);
+        assertEquals("请输入手机号", toast());
+        type(bind, R.id.editPhone, "13800000001");
         click(bind, R.id.sendSms);
         waitUntil(() -> "银行卡号有误".equals(toast()));
         type(bind, R.id.editCard, "6222021234567890123");

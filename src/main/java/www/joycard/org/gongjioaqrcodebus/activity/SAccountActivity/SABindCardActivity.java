@@ -127,7 +127,7 @@ public class SABindCardActivity extends BaseActivity {
                             return;
                         }
                     } else {
-                        Toast.makeText(SABindCardActivity.this, "请输入卡号", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(SABindCardActivity.this, "请输入手机号", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 } else {

@@ -79,9 +79,20 @@ public class SecondAccountOpenSmallProtocolActivity extends BaseActivity {
       switch (msg.what) {
         case OpenSuccess:
           Toast.makeText(SecondAccountOpenSmallProtocolActivity.this,"签约成功",Toast.LENGTH_SHORT).show();
-          startActivity(new Intent(SecondAccountOpenSmallProtocolActivity.this, SecondAccountRechargeActivity.class)
-              .putExtra("balence", SecondAccountBackCardInfoActivity.ThreeCardYuE));
-          finish();
+          // The recharge screen needs the e-account's balance, which is queried first.
+          OkGo.<String>post(Urls.secondQueryCardBalance).params("card", user_logical_card)
+              .execute(new StringCallback() {
+                @Override public void onSuccess(String s, Call call, Response response) {
+                  Map map = new Gson().fromJson(s, Map.class);
+                  if ("1".equals(map.get("code"))) {
+                    startActivity(new Intent(SecondAccountOpenSmallProtocolActivity.this, SecondAccountRechargeActivity.class)
+                        .putExtra("balence", (String) map.get("balance")));
+                    finish();
+                  } else {
+                    Toast.makeText(SecondAccountOpenSmallProtocolActivity.this, (String) map.get("message"), Toast.LENGTH_SHORT).show();
+                  }
+                }
+              });
           break;
       }
     }
