@@ -331,8 +331,10 @@ public final class FileUtils {
     public static void createParentDirectories(File file) throws IOException {
         if (file == null)
             return;
-        // getParent() is null for a bare file name, and the null is passed on to createDirectory.
+        // getParent() is null for a bare file name, which has no parent directory to create.
         String dir = file.getParent();
+        if (dir == null)
+            return;
         createDirectory(dir);
     }
 
