@@ -126,10 +126,10 @@ public class HWFaceDetectShowView extends SurfaceView implements SurfaceHolder.C
     }
 
     /**
-     * This only acts while previewing. A camera that was opened but never started is left open.
+     * This acts whenever a camera is open, including one that was opened but never started.
      */
     public void releaseCamera() {
-        if (mCamera != null && bPreviewing) {
+        if (mCamera != null) {
             // Removing the callback stops surfaceChanged from restarting a camera that has been
             // released.
             mSurfaceHolder.removeCallback(this);
@@ -366,7 +366,7 @@ public class HWFaceDetectShowView extends SurfaceView implements SurfaceHolder.C
      * 摧毁Surface 清楚各种参数
      */
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        // System.exit ends the whole process, so nothing after a destroyed surface runs.
+        // Only the camera is released here; the process keeps running.
         try {
             if (mCamera != null) {
                 mCamera.setPreviewCallback(null);
@@ -375,7 +375,6 @@ public class HWFaceDetectShowView extends SurfaceView implements SurfaceHolder.C
                 mCamera = null;
             }
             bPreviewing = false;
-            System.exit(0);
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
@@ -448,15 +447,15 @@ public class HWFaceDetectShowView extends SurfaceView implements SurfaceHolder.C
             }
         }
 
-        // ratioW scales left and top, ratioH scales right and bottom. For a 480x640 frame on a
+        // ratioW scales top and bottom, ratioH scales left and right. For a 480x640 frame on a
         // 1080x1920 screen, ratioW = 640/1920 = 0.333 and ratioH = 480/1080 = 0.444. initWH must
         // run before the first frame, because a zero screen size makes the ratio infinite.
         float ratioW = (float) height / (float) mScreenH;
         float ratioH = (float) width / (float) mScreenW;
-        int left = (int) (ratioW * mRect[0]);
+        int left = (int) (ratioH * mRect[0]);
         int top = (int) (ratioW * mRect[1]);
         int right = (int) (ratioH * mRect[2]);
-        int bottom = (int) (ratioH * mRect[3]);
+        int bottom = (int) (ratioW * mRect[3]);
         /**
          * 一、人脸框不在预览界面中间
          * 1.弹出人脸未置于人脸框内
@@ -853,8 +852,11 @@ public class HWFaceDetectShowView extends SurfaceView implements SurfaceHolder.C
             }
             File saveFile = new File(fileDir, saveFileName + ".jpeg");
             FileOutputStream fStreamPic = new FileOutputStream(saveFile);
-            fStreamPic.write(jData);
-            fStreamPic.close();
+            try {
+                fStreamPic.write(jData);
+            } finally {
+                fStreamPic.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
