@@ -268,7 +268,7 @@ public class AboutMyAccountActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Object o, Call call, Response response) {
                         try {
-                            String json = response.body().string();
+                            String json = (String) o;
                             Log.i("TUIKUAN", "onSuccess: --------------------"+json);
                             Map<String, Object> map = new HashMap<String, Object>();
                             Gson gson = new Gson();
@@ -334,8 +334,9 @@ public class AboutMyAccountActivity extends BaseActivity {
                                     mHandler.sendEmptyMessage(100001);
                                 }
                             }
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
+                            mHandler.sendEmptyMessage(ERROR);
                         }
                     }
 
@@ -343,11 +344,12 @@ public class AboutMyAccountActivity extends BaseActivity {
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
                         Log.e("tag", "e:" + e.getMessage());
+                        mHandler.sendEmptyMessage(ERROR);
                     }
 
                     @Override
                     public Object convertSuccess(Response response) throws Exception {
-                        return null;
+                        return response.body().string();
                     }
                 });
     }
