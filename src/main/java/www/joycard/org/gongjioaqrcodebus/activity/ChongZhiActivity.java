@@ -354,7 +354,7 @@ public class ChongZhiActivity extends BaseActivity implements View.OnClickListen
                         inputMoney = input_money.getText().toString();
                     }
                     // An empty or zero amount is rejected before any request is sent.
-                    if (TextUtils.isEmpty(inputMoney) || 0 == Double.parseDouble(inputMoney)) {
+                    if (TextUtils.isEmpty(inputMoney) || 0 == parseMoney(inputMoney)) {
                         CommonUtil.showToast("请输入充值金额", this);
                         return;
                     }
@@ -397,6 +397,14 @@ public class ChongZhiActivity extends BaseActivity implements View.OnClickListen
 
                 }
                 break;
+        }
+    }
+
+    private double parseMoney(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
@@ -577,7 +585,7 @@ public class ChongZhiActivity extends BaseActivity implements View.OnClickListen
                         if (1001 == status) {
                             String content = (String) map.get("content");
                             String decrypt = CommonUtil.Decrypt(encryptString, content);
-                            Log.i("TUIKUAN", "onSuccess: --------------------" + decrypt);
+                            Log.i("TUIKUAN", "onSuccess: --------------------");
                             map = new HashMap<>();
                             map = gson.fromJson(decrypt, Map.class);
                             String code = (String) map.get("code");
@@ -695,6 +703,7 @@ public class ChongZhiActivity extends BaseActivity implements View.OnClickListen
                 .execute(new AbsCallback<FangShiBean>() {
                     @Override
                     public FangShiBean convertSuccess(Response response) throws Exception {
+                        response.body().source().request(Long.MAX_VALUE);
                         return null;
                     }
 
@@ -799,6 +808,7 @@ public class ChongZhiActivity extends BaseActivity implements View.OnClickListen
                 .execute(new AbsCallback<CommonBean>() {
                     @Override
                     public CommonBean convertSuccess(Response response) throws Exception {
+                        response.body().source().request(Long.MAX_VALUE);
                         return null;
                     }
 
@@ -887,6 +897,7 @@ public class ChongZhiActivity extends BaseActivity implements View.OnClickListen
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mHandler.sendEmptyMessage(ERROR);
                         }
                     }
 
@@ -914,6 +925,7 @@ public class ChongZhiActivity extends BaseActivity implements View.OnClickListen
                 .execute(new AbsCallback<Object>() {
                     @Override
                     public Object convertSuccess(Response response) throws Exception {
+                        response.body().source().request(Long.MAX_VALUE);
                         return null;
                     }
 

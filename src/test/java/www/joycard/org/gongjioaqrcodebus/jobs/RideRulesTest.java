@@ -121,6 +121,8 @@ public class RideRulesTest extends AppTest {
         waitUntil(() -> text(screen, R.id.tv_gift_money).equals("1.00"));
         charge(screen, "");
         assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
+        charge(screen, ".");
+        assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
         charge(screen, "1000");
         assertEquals("单笔充值金额不得大于999", ShadowToast.getTextOfLatestToast());
         charge(screen, "10");
