@@ -141,15 +141,18 @@ public class ChooseLocationActivity extends BaseActivity {
 
 	private void initData() {
 		OkGo.post(Urls.CITYORTOWN).execute(new AbsCallback<OpenCloseBean>() {
+			private String jsons;
+
 			@Override
 			public OpenCloseBean convertSuccess(Response response) throws Exception {
+				jsons = response.body().string();
 				return null;
 			}
 
 			@Override
 			public void onSuccess(OpenCloseBean s, Call call, Response response) {
 				try {
-					String jsons = response.body().string();
+					String jsons = this.jsons;
 					Gson gson = new Gson();
 					Map map = gson.fromJson(jsons, Map.class);
 					Object code = map.get("code");
@@ -165,8 +168,9 @@ public class ChooseLocationActivity extends BaseActivity {
 					} else {
 						mHandler.sendEmptyMessage(FAILED);
 					}
-				} catch (IOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(FAILED);
 				}
 			}
 
