@@ -344,6 +344,7 @@ public class DetailOrderActivity extends BaseActivity implements View.OnClickLis
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(ERROR);
                 }
             }
 
@@ -356,6 +357,7 @@ public class DetailOrderActivity extends BaseActivity implements View.OnClickLis
             // Returns no parsed object; onSuccess reads and parses the raw body itself instead.
             @Override
             public DetailOrder convertSuccess(Response response) throws Exception {
+                response.body().source().request(Long.MAX_VALUE);
                 return null;
             }
         });
@@ -457,6 +459,7 @@ public class DetailOrderActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public DetailOrder convertSuccess(Response response) throws Exception {
+                response.body().source().request(Long.MAX_VALUE);
                 return null;
             }
         });
@@ -533,6 +536,7 @@ public class DetailOrderActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public DetailOrder convertSuccess(Response response) throws Exception {
+                response.body().source().request(Long.MAX_VALUE);
                 return null;
             }
         });
@@ -618,6 +622,7 @@ public class DetailOrderActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public Object convertSuccess(Response response) throws Exception {
+                response.body().source().request(Long.MAX_VALUE);
                 return null;
             }
         });
