@@ -248,9 +248,13 @@ public class ExChangeDituActivity extends BaseActivity {
             // The second transfer row is shown only for seven-step routes.
             yincang_2.setVisibility(View.VISIBLE);
             yincang2_walkdesc.setText(""+step.get(4).getInstructions());
-            // There is no same-station check here. The boarding stop always comes from the text of
-            // step 4.
-            yincang2_start.setText(step.get(4).getInstructions().substring(step.get(4).getInstructions().lastIndexOf("到达")+2)+"    上车");
+            // On a same-station transfer, the boarding stop is taken from step 3, otherwise from
+            // the text of step 4.
+            if (step.get(4).getInstructions().substring(step.get(4).getInstructions().lastIndexOf("到达")+1).contains("同站换乘")){
+                yincang2_start.setText(step.get(3).getInstructions().substring(step.get(3).getInstructions().lastIndexOf("到达")+2)+"    上车");
+            }else {
+                yincang2_start.setText(step.get(4).getInstructions().substring(step.get(4).getInstructions().lastIndexOf("到达")+2)+"    上车");
+            }
             yincang2_linenum.setText(step.get(5).getVehicleInfo().getTitle());
             yincang2_stopnum.setText(step.get(5).getVehicleInfo().getPassStationNum()+"站");
             yincang2_end.setText(step.get(5).getInstructions().substring(step.get(5).getInstructions().lastIndexOf("到达")+2)+"    下车");
@@ -296,7 +300,7 @@ public class ExChangeDituActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The MapView is destroyed along with the activity so its map resources are released.
-        mMapView.onDestroy();
         mBaiduMap.clear();
+        mMapView.onDestroy();
     }
 }
