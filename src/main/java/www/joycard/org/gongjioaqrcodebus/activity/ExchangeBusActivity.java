@@ -363,6 +363,10 @@ public class ExchangeBusActivity extends FragmentActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         mSearch.destroy();
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(myListener);
+            mLocationClient.stop();
+        }
     }
 
     @Override
