@@ -53,6 +53,10 @@ public class FaceEnterSuccessActivity extends BaseActivity implements View.OnCli
                     Log.i("camera","handleMessage: 已录入人脸，但是功能关闭");
                     startActivity(new Intent(FaceEnterSuccessActivity.this, FaceIdentificatLoginActivity.class).putExtra("isOpen","0"));
                     break;
+                case NoFace:
+                    Log.i("camera","handleMessage: 未录入人脸");
+                    Toast.makeText(FaceEnterSuccessActivity.this,"未录入人脸",Toast.LENGTH_SHORT).show();
+                    break;
 
             }
         }
