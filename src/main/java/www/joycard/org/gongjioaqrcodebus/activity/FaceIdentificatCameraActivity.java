@@ -579,9 +579,18 @@ public class FaceIdentificatCameraActivity extends BaseActivity implements HWFac
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (!isFirst && !isHasEnteredFaceDetact && !isEnter) {
+            initFaceDetact();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         detectview.onReleaseSDK();
+        detectThread.quit();
     }
 
     /**
