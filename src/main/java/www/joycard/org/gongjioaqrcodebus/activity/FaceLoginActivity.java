@@ -56,7 +56,7 @@ public class FaceLoginActivity extends BaseActivity{
     private String faceFlag;
     private String faceType;
     /**
-     * Points at the most recently created instance. Nothing in this class clears it.
+     * Points at the most recently created instance. Cleared when that instance is destroyed.
      */
     public static FaceLoginActivity faceLoginActivity;
 
@@ -109,6 +109,14 @@ public class FaceLoginActivity extends BaseActivity{
             }
         });
         disableCopyAndPaste(etInputUser);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (faceLoginActivity == this) {
+            faceLoginActivity = null;
+        }
+        super.onDestroy();
     }
 
 
