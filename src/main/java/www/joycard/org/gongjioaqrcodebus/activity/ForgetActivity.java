@@ -145,6 +145,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                 .execute(new AbsCallback<PhoneBean>() {
                     @Override
                     public PhoneBean convertSuccess(Response response) throws Exception {
+                        response.body().source().request(Long.MAX_VALUE);
                         return null;
                     }
 
@@ -170,6 +171,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            CommonUtil.showToast("联网失败,请检查网络连接",ForgetActivity.this);
                         }
                     }
 
@@ -363,6 +365,12 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
             tv_forget_send_msg.setBackground(getResources().getDrawable(R.mipmap.login_sendsmg_normal));
             tv_forget_send_msg.setTextColor(getResources().getColor(R.color.white));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        myCount.cancel();
+        super.onDestroy();
     }
 
     @Override
