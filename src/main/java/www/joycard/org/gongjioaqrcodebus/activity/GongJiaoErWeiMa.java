@@ -96,11 +96,6 @@ public class GongJiaoErWeiMa extends FragmentActivity implements View.OnClickLis
             case R.id.kaitong://同意并开通
                 if (xuanzeState == true) {
                     AskModifyState();
-                    SharedPreferences.Editor edit = user_data.edit();
-                    edit.putString("user_iskaitongqr", "1");
-                    edit.commit();
-                    startActivity(new Intent(this, New_QRcodeAcitvity.class));
-                    finish();//已开通
                 }
                 break;
             case R.id.tv_protocol://协议
@@ -127,6 +122,7 @@ public class GongJiaoErWeiMa extends FragmentActivity implements View.OnClickLis
 
                     @Override
                     public Object convertSuccess(Response response) throws Exception {
+                        response.body().source().request(Long.MAX_VALUE);
                         return null;
                     }
 
@@ -151,6 +147,11 @@ public class GongJiaoErWeiMa extends FragmentActivity implements View.OnClickLis
                                         @Override
                                         public void run() {
                                             CommonUtil.showToast("开通成功", GongJiaoErWeiMa.this);
+                                            SharedPreferences.Editor edit = user_data.edit();
+                                            edit.putString("user_iskaitongqr", "1");
+                                            edit.commit();
+                                            startActivity(new Intent(GongJiaoErWeiMa.this, New_QRcodeAcitvity.class));
+                                            finish();//已开通
                                         }
                                     });
                                 } else {

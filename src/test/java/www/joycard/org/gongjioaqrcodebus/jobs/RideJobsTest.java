@@ -178,7 +178,9 @@ public class RideJobsTest extends AppTest {
         user.qrCode = "0";
         GongJiaoErWeiMa enable = open(mainAs(PHONE, PASSWORD), R.id.iv_home_qrcode, GongJiaoErWeiMa.class);
         click(enable, R.id.ll_xuanze);
-        New_QRcodeAcitvity qr = open(enable, R.id.kaitong, New_QRcodeAcitvity.class);
+        click(enable, R.id.kaitong);
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        New_QRcodeAcitvity qr = next(New_QRcodeAcitvity.class).get();
         ImageView code = qr.findViewById(R.id.iv_erweima);
         waitUntil(() -> code.getDrawable() != null);
         assertEquals("1", user.qrCode);
