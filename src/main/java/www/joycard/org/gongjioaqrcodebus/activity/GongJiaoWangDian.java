@@ -108,13 +108,13 @@ public class GongJiaoWangDian extends BaseActivity {
         post.execute(new AbsCallback<Object>() {
             @Override
             public Object convertSuccess(Response response) throws Exception {
-                return null;
+                return response.body().string();
             }
 
             @Override
             public void onSuccess(Object o, Call call, Response response) {
                 try {
-                    String result = response.body().string();
+                    String result = (String) o;
                     Log.i("网点分布", "onSuccess: " + result);
                     Map<String, String> map = new HashMap();
                     Gson gson1 = new Gson();
@@ -128,8 +128,9 @@ public class GongJiaoWangDian extends BaseActivity {
                     }else {
                         mhandler.sendEmptyMessage(NODATA);
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    mhandler.sendEmptyMessage(ERROR);
                 }
             }
 
