@@ -391,6 +391,15 @@ public class InviteDownloadActivity extends BaseActivity implements View.OnClick
         } catch (IOException e) {
             e.printStackTrace();
             bool = false;
+            CommonUtil.showToast("保存图片失败", activity);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bool;
     }
