@@ -67,7 +67,7 @@ public class JiaoYiJiLuActivity extends FragmentActivity implements View.OnClick
 
     /**
      * All view and list updates go through this handler. Each message also completes the
-     * pull-to-refresh animation, except 100001.
+     * pull-to-refresh animation.
      */
     Handler handler = new Handler() {
         @Override
@@ -117,6 +117,7 @@ public class JiaoYiJiLuActivity extends FragmentActivity implements View.OnClick
                 SharedPreferences.Editor edit = user_data.edit();
                 edit.clear();
                 edit.commit();
+                mPullToRefreshListView.onRefreshComplete();
             }
         }
     };
@@ -180,6 +181,7 @@ public class JiaoYiJiLuActivity extends FragmentActivity implements View.OnClick
         // With no stored session, a toast is shown and no request is sent.
         if (user_session.isEmpty()) {
             CommonUtil.showToast("您的登陆已过期，请重新登陆", JiaoYiJiLuActivity.this);
+            mPullToRefreshListView.onRefreshComplete();
             return;
         }
         // The request body is this map as JSON, encrypted and sent as the multipart "json" field.
@@ -203,8 +205,9 @@ public class JiaoYiJiLuActivity extends FragmentActivity implements View.OnClick
                 .execute(new AbsCallback<JiaoYIjiLuBean.DataBean>() {
                     @Override
                     public JiaoYIjiLuBean.DataBean convertSuccess(Response response) throws Exception {
-                        // Returns null so the body stays unread here. An OkHttp body can be read
-                        // only once, and onSuccess reads the raw string itself.
+                        // Returns null after buffering the body off the main thread. An OkHttp body
+                        // can be read only once, and onSuccess reads the raw string itself.
+                        response.body().source().request(Long.MAX_VALUE);
                         return null;
                     }
                     //            获取数据
@@ -248,12 +251,16 @@ public class JiaoYiJiLuActivity extends FragmentActivity implements View.OnClick
                                 }
                             }
                             // Status 1000 is routed to message 100001, which shows a tip and
-                            // clears every stored USER_DATA entry, session included.
+                            // clears every stored USER_DATA entry, session included. Any other status
+                            // is an error.
                             if (1000 == status) {
                                 handler.sendEmptyMessage(100001);
+                            } else if (1001 != status) {
+                                handler.sendEmptyMessage(ERROR);
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(ERROR);
                         }
                     }
 
@@ -265,6 +272,7 @@ public class JiaoYiJiLuActivity extends FragmentActivity implements View.OnClick
                             @Override
                             public void run() {
                                 CommonUtil.showToast("联网失败,请检查网络连接", JiaoYiJiLuActivity.this);
+                                mPullToRefreshListView.onRefreshComplete();
                             }
                         });
                     }
@@ -306,6 +314,7 @@ public class JiaoYiJiLuActivity extends FragmentActivity implements View.OnClick
         if (user_session.isEmpty()) {
 
             CommonUtil.showToast("您的登陆已过期，请重新登陆", JiaoYiJiLuActivity.this);
+            mPullToRefreshListView.onRefreshComplete();
             return;
         }
         // page is bumped before the request goes out. For example, after a fresh load page is 1,
@@ -330,6 +339,7 @@ public class JiaoYiJiLuActivity extends FragmentActivity implements View.OnClick
                 .execute(new AbsCallback<JiaoYIjiLuBean>() {
                     @Override
                     public JiaoYIjiLuBean convertSuccess(Response response) throws Exception {
+                        response.body().source().request(Long.MAX_VALUE);
                         return null;
                     }
                     //            获取数据
@@ -362,14 +372,20 @@ public class JiaoYiJiLuActivity extends FragmentActivity implements View.OnClick
                                     jiao = gson.fromJson(decrypt, JiaoYIjiLuBean.class);
                                     handler.sendEmptyMessage(LOADNEXT);
                                 } else {
+                                    page--;
                                     handler.sendEmptyMessage(NOMOREDATA);
                                 }
                             }
                             if (1000 == status) {
                                 handler.sendEmptyMessage(100001);
+                            } else if (1001 != status) {
+                                page--;
+                                handler.sendEmptyMessage(ERROR);
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            page--;
+                            handler.sendEmptyMessage(ERROR);
                         }
                     }
 
@@ -377,6 +393,7 @@ public class JiaoYiJiLuActivity extends FragmentActivity implements View.OnClick
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        page--;
                         // A failed page request shows the empty-state panel and a connection
                         // toast.
                         handler.sendEmptyMessage(ERROR);
