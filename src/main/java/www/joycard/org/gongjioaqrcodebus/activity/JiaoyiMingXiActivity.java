@@ -207,10 +207,14 @@ public class JiaoyiMingXiActivity extends BaseActivity implements View.OnClickLi
                 .isMultipart(true))
                 .execute(new AbsCallback<JiaoYiMingXiBean>() {
 
-                    // Returns null, so the bean passed to onSuccess is always null. onSuccess
-                    // reads the still-unread body itself.
+                    private String body;
+
+                    // Returns null, so the bean passed to onSuccess is always null. The body is
+                    // read here, off the main thread, and kept for onSuccess.
                     @Override
                     public JiaoYiMingXiBean convertSuccess(okhttp3.Response response) throws Exception {
+                        // The body can be read only once. Keep this as the single read.
+                        body = response.body().string();
                         return null;
                     }
 
@@ -219,8 +223,7 @@ public class JiaoyiMingXiActivity extends BaseActivity implements View.OnClickLi
                         try {
                             ll_jymx_detail.setVisibility(View.VISIBLE);
                             ll_mingxi_loadprogress.setVisibility(View.GONE);
-                            // The body can be read only once. Keep this as the single read.
-                            String string = response.body().string();
+                            String string = body;
                             Log.i("**********", "onSuccess: " + string);
                             Map responseMap = new HashMap<String, String>();
                             Gson gson = new Gson();
@@ -254,7 +257,7 @@ public class JiaoyiMingXiActivity extends BaseActivity implements View.OnClickLi
                             if (1000 == status) {
                                 handler.sendEmptyMessage(100001);
                             }
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
@@ -275,6 +278,8 @@ public class JiaoyiMingXiActivity extends BaseActivity implements View.OnClickLi
                         JiaoyiMingXiActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                ll_mingxi_loadprogress.setVisibility(View.GONE);
+                                ll_image_error.setVisibility(View.VISIBLE);
                                 CommonUtil.showToast(Commons.connection_error, JiaoyiMingXiActivity.this);
                             }
                         });
