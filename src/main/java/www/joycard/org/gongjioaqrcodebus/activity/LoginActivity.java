@@ -311,6 +311,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                     @Override
                     public CommonBean convertSuccess(Response response) throws Exception {
+                        response.body().source().request(Long.MAX_VALUE);
                         return null;
                     }
                 });
@@ -367,7 +368,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onBefore(BaseRequest request) {
                         super.onBefore(request);
-                        button_login.setEnabled(true);
+                        button_login.setEnabled(false);
                         ll_loginprogress.setVisibility(View.VISIBLE);
                     }
 
@@ -407,7 +408,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 DEPOSIT = TextUtils.isEmpty(loginbean.DEPOSIT) ? "0.0" : loginbean.DEPOSIT;
                                 SharedPreferences.Editor sp_editor = sp.edit();
                                 sp_editor.putString("user_name", input_user.getText().toString());
-                                sp_editor.putString("user_psw", input_psw.getText().toString());
+                                sp_editor.putString("user_psw", RemeberPswState ? input_psw.getText().toString() : "");
                                 sp_editor.commit();
                                 Log.i("tag", sp.getString("user_name", "") + "-----");
                                 SharedPreferences.Editor sp_editor_data = user_data.edit();
@@ -444,6 +445,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                     @Override
                     public LoginBean convertSuccess(Response response) throws Exception {
+                        response.body().source().request(Long.MAX_VALUE);
                         return null;
                     }
                 });
@@ -501,12 +503,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 }
                             } catch (Exception e) {
                                 button_login.setEnabled(true);
+                                CommonUtil.showToast(Commons.connection_error, LoginActivity.this);
                                 e.printStackTrace();
                             }
                         }
 
                         @Override
                         public Object convertSuccess(Response response) throws Exception {
+                            response.body().source().request(Long.MAX_VALUE);
                             return null;
                         }
                     });
@@ -528,5 +532,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loginActivity == this) {
+            loginActivity = null;
+        }
+        super.onDestroy();
     }
 }

@@ -152,6 +152,8 @@ public class AccountJobsTest extends AppTest {
         assertEquals("1", data.getString("user_iskaitongqr", ""));
         assertEquals(user.session, data.getString("user_session", ""));
         assertEquals(user.key, login.getSharedPreferences("EncryptString", 0).getString("encrypt", ""));
+        // Without "remember password" the password is not kept on the device.
+        assertEquals("", login.getSharedPreferences("NAME_PW", 0).getString("user_psw", ""));
     }
 
     @Test
