@@ -449,7 +449,7 @@ public class LoginFaceIdentificatActivity extends BaseActivity implements HWFace
             initFaceDetact();
             return;
         }
-        loginprogress.setVisibility(View.GONE);
+        loginprogress.setVisibility(View.VISIBLE);
 
         Map mContentMap = new HashMap();
         mContentMap.put("sbbh", getIMEI());
@@ -501,7 +501,7 @@ public class LoginFaceIdentificatActivity extends BaseActivity implements HWFace
 
                             String Strdeposit = value.get("DEPOSIT") + "";
                             String U_YAJIN = "";
-                            if (!TextUtils.isEmpty(Strdeposit)) {
+                            if (value.get("DEPOSIT") != null && !TextUtils.isEmpty(Strdeposit)) {
                                 U_YAJIN = value.get("DEPOSIT") + "";
                             } else {
                                 U_YAJIN = "0.0";
@@ -566,8 +566,12 @@ public class LoginFaceIdentificatActivity extends BaseActivity implements HWFace
             if (msg.what == Success) {
                 loginprogress.setVisibility(View.GONE);
                 mSP_encrypt.edit().putString("encrypt", priKey).commit();
-                FaceLoginActivity.faceLoginActivity.finish();
-                LoginActivity.loginActivity.finish();
+                if (FaceLoginActivity.faceLoginActivity != null) {
+                    FaceLoginActivity.faceLoginActivity.finish();
+                }
+                if (LoginActivity.loginActivity != null) {
+                    LoginActivity.loginActivity.finish();
+                }
                 LoginFaceIdentificatActivity.this.finish();
             }
 
@@ -595,9 +599,18 @@ public class LoginFaceIdentificatActivity extends BaseActivity implements HWFace
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (!isFirst && !isHasEnteredFaceDetact && !isEnter) {
+            initFaceDetact();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         detectview.onReleaseSDK();
+        detectThread.quit();
     }
 
     /**
