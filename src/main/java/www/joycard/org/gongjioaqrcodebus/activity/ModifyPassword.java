@@ -173,12 +173,14 @@ public class ModifyPassword extends BaseActivity implements View.OnClickListener
                      }
                  } catch (IOException e) {
                      e.printStackTrace();
+                     CommonUtil.showToast("联网失败,请检查网络连接",ModifyPassword.this);
                  }
 
              }
 
              @Override
              public PhoneBean convertSuccess(Response response) throws Exception {
+                 response.body().source().request(Long.MAX_VALUE);
                  return null;
              }
 
@@ -424,6 +426,12 @@ public class ModifyPassword extends BaseActivity implements View.OnClickListener
             tv_forget_send_msg.setTextColor(getResources().getColor(R.color.unsendmsg));
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        myCount.cancel();
+        super.onDestroy();
     }
 
     //禁止字体大小的调整
