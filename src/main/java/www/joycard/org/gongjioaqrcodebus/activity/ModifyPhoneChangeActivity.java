@@ -57,6 +57,12 @@ public class ModifyPhoneChangeActivity extends BaseActivity {
         titleName.setText("更换手机号");
     }
 
+    @Override
+    protected void onDestroy() {
+        myCount.cancel();
+        super.onDestroy();
+    }
+
 
     @OnClick({R.id.back, R.id.getSms, R.id.login_btn})
     public void onViewClicked(View view) {
@@ -177,13 +183,13 @@ public class ModifyPhoneChangeActivity extends BaseActivity {
                         if(s.contains("<")){
                             return;
                         }
-                        myCount.start();
                         String decrypt = CommonUtil.Decrypt(Commons.ECC_key, s);
                         Log.i("TAG--更换手机号--获取验证码22", "onSuccess: " + decrypt);
                         Map<String, String> returnMap = new Gson().fromJson(decrypt, Map.class);
                         String code = returnMap.get("code");
                         String message = returnMap.get("message");
                         if ("1".equals(code)) {
+                            myCount.start();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
