@@ -114,6 +114,10 @@ public class MoreActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        if (locationClient != null && !locationClient.isStarted()) {
+            locationClient.registerLocationListener(locationListener);
+            locationClient.start();
+        }
     }
 
     /**
@@ -615,7 +619,7 @@ public class MoreActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Location updates stop when the screen is no longer visible.
+        // Location updates stop when the screen is no longer visible and restart in onStart.
         locationClient.unRegisterLocationListener(locationListener);
         locationClient.stop();
     }
