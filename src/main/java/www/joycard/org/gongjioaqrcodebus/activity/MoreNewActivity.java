@@ -55,8 +55,8 @@ public class MoreNewActivity extends BaseActivity {
 
     public LocationClient         locationClient;
     /**
-     * This is only ever set to true, in onResume. Once a resume has seen user_iskaitongqr == "1",
-     * this instance keeps sending rides to New_QRcodeAcitvity.
+     * This is set in onResume from user_iskaitongqr, so rides go to New_QRcodeAcitvity only while
+     * the last resume saw user_iskaitongqr == "1".
      */
     private boolean kaiTongQRState=false;
     private BDLocationListener    locationListener;
@@ -99,9 +99,7 @@ public class MoreNewActivity extends BaseActivity {
         super.onResume();
         // The flags are read on every resume, so changes made on other screens, such as logging in
         // or opening the QR service, apply when the user comes back.
-        if ("1".equals(user_data.getString("user_iskaitongqr", ""))){//特指开通了公交二维码的乘客
-            kaiTongQRState=true;
-        }
+        kaiTongQRState="1".equals(user_data.getString("user_iskaitongqr", ""));//特指开通了公交二维码的乘客
         //每次重启页面状态改变
         phone=user_data.getString("user_phone", "");
         user_session=user_data.getString("user_session", "");
@@ -579,6 +577,15 @@ public class MoreNewActivity extends BaseActivity {
         option.setNeedDeviceDirect(true);//定位结果包含手机机头的方向
         locationClient.setLocOption(option);
         locationClient.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null) {
+            locationClient.unRegisterLocationListener(locationListener);
+            locationClient.stop();
+        }
+        super.onDestroy();
     }
     //百度定位方法 ======================================================================
 }
