@@ -129,10 +129,10 @@ public class MymessageActivity extends BaseActivity {
                     @Override
                     public void onSuccess(MymessageBean HomeBeanResponse, Call call, Response response) {
                         try {
-                            // convertSuccess returns null without reading the body, so the typed
-                            // argument is always null and the reply is parsed here from the raw
-                            // string.
-                            String result = response.body().string();
+                            // convertSuccess reads the body off the main thread and returns null,
+                            // so the typed argument is always null and the reply is parsed here
+                            // from the saved raw string.
+                            String result = bodyString;
                             logDateTime();
                             Log.i("**********", "onSuccess: " + result);
 
@@ -194,7 +194,7 @@ public class MymessageActivity extends BaseActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-
+                            handler.sendEmptyMessage(ERROR);
                         }
 
 
@@ -207,9 +207,12 @@ public class MymessageActivity extends BaseActivity {
                         handler.sendEmptyMessage(ERROR);
                     }
 
+                    private String bodyString;
+
                     // 不返回String直接自定义MymessageBean的回调方式
                     @Override
                     public MymessageBean convertSuccess(Response response) throws Exception {
+                        bodyString = response.body().string();
                         return null;
                     }
 
