@@ -205,6 +205,7 @@ public class New_QRcodeAcitvity extends FragmentActivity implements View.OnClick
             public Balanceenquiry convertSuccess(Response response) throws Exception {
                 // Returning null means onSuccess gets a null bean, so it reads and parses the raw
                 // body itself.
+                response.body().source().request(Long.MAX_VALUE);
                 return null;
             }
 
@@ -237,7 +238,7 @@ public class New_QRcodeAcitvity extends FragmentActivity implements View.OnClick
 
                         if (code == 0) {
                             OkGo.post(Urls.QRCODE)
-                                    .tag(this)
+                                    .tag(New_QRcodeAcitvity.this)
                                     .params("sbsessionid", user_session)
                                     .execute(new BitmapCallback() {
                                         @Override
@@ -406,6 +407,7 @@ public class New_QRcodeAcitvity extends FragmentActivity implements View.OnClick
         request.execute(new AbsCallback<Object>() {
             @Override
             public Object convertSuccess(Response response) throws Exception {
+                response.body().source().request(Long.MAX_VALUE);
                 return null;
             }
 
@@ -530,5 +532,9 @@ public class New_QRcodeAcitvity extends FragmentActivity implements View.OnClick
         // cannot start a query after destruction.
         OkGo.getInstance().cancelTag(this);
         mc.cancel();
+        if (locationClient != null) {
+            locationClient.unRegisterLocationListener(locationListener);
+            locationClient.stop();
+        }
     }
 }
