@@ -49,6 +49,8 @@ public class NewsActivity extends BaseActivity {
     private int page = 1;
     private static final int LoadNext = 1110;
     private static final int NoMoreData = 1120;
+    private static final int GetNewsFailed = 4103;
+    private static final int LoadMoreFailed = 1130;
     private List<Map> nextnewsList;
     private List<Map> mapList;
 
@@ -85,8 +87,16 @@ public class NewsActivity extends BaseActivity {
                     refreshLayout.finishLoadMore(true);
                     break;
                 case NoMoreData:
+                    page--;
                     refreshLayout.finishLoadMore(true);
                     Toast.makeText(getApplicationContext(), "没有更多记录了", Toast.LENGTH_SHORT).show();
+                    break;
+                case GetNewsFailed:
+                    refreshLayout.finishRefresh(false);
+                    break;
+                case LoadMoreFailed:
+                    page--;
+                    refreshLayout.finishLoadMore(false);
                     break;
             }
         }
@@ -128,7 +138,7 @@ public class NewsActivity extends BaseActivity {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // page is raised before the request and is not lowered if the request fails.
+                // page is raised before the request and lowered again if the request fails.
                 page++;
                 loadMoreNews();
             }
@@ -233,8 +243,8 @@ public class NewsActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String response, Call call, okhttp3.Response response1) {
-                        // A response without the text "code" sends no message, so the refresh or
-                        // load-more indicator is not finished for it.
+                        // A response without the text "code" is handled as a failed request, so the
+                        // refresh or load-more indicator is still finished for it.
                         if (response.contains("code")) {
                             Log.i("公交资讯", "onSuccess: " + response);
                             Map<String, Object> stringMap = new HashMap<String, Object>();
@@ -249,6 +259,8 @@ public class NewsActivity extends BaseActivity {
                             } else {
                                 mHandler.sendEmptyMessage(NewsNoData);
                             }
+                        } else {
+                            mHandler.sendEmptyMessage(GetNewsFailed);
                         }
                     }
 
@@ -257,6 +269,7 @@ public class NewsActivity extends BaseActivity {
                     public void onError(Call call, okhttp3.Response response, Exception e) {
                         super.onError(call, response, e);
                         Toast.makeText(getApplicationContext(), Commons.connection_error, Toast.LENGTH_SHORT).show();
+                        mHandler.sendEmptyMessage(GetNewsFailed);
                     }
                 });
     }
@@ -285,6 +298,8 @@ public class NewsActivity extends BaseActivity {
                                 // list.
                                 mHandler.sendEmptyMessage(NoMoreData);
                             }
+                        } else {
+                            mHandler.sendEmptyMessage(LoadMoreFailed);
                         }
                     }
 
@@ -293,6 +308,7 @@ public class NewsActivity extends BaseActivity {
                     public void onError(Call call, okhttp3.Response response, Exception e) {
                         super.onError(call, response, e);
                         Toast.makeText(getApplicationContext(), Commons.connection_error, Toast.LENGTH_SHORT).show();
+                        mHandler.sendEmptyMessage(LoadMoreFailed);
                     }
                 });
     }
