@@ -79,6 +79,7 @@ public class NextBusSearchActivity extends BaseActivity {
     private String positionname;
     private MyLocationListener myListener = new MyLocationListener();
     private double loclatitude, loclongitude;
+    private TextWatcher routeWatcher;
 
 
     //定位成功获取定位信息之后存储
@@ -282,6 +283,7 @@ public class NextBusSearchActivity extends BaseActivity {
                 clear.setVisibility(View.GONE);
             }
         } else {
+            mHistoryKeywords = new ArrayList<>();
             tv_history.setVisibility(View.GONE);
             clear.setVisibility(View.GONE);
         }
@@ -341,9 +343,10 @@ public class NextBusSearchActivity extends BaseActivity {
         postRequest.tag(this);
         postRequest.params("CODE", locationcode, new boolean[0]);
         postRequest.execute(new AbsCallback() {
-            // Returning null leaves the body unread, so onSuccess reads it itself; a response body
-            // can be read only once.
+            // Returns null after buffering the body, so onSuccess reads it itself; a response
+            // body can be read only once.
             public Object convertSuccess(okhttp3.Response response) throws Exception {
+                response.body().source().request(Long.MAX_VALUE);
                 return null;
             }
 
@@ -406,7 +409,10 @@ public class NextBusSearchActivity extends BaseActivity {
                 jumpToContent();
             }
         });
-        atvRouteNumber.addTextChangedListener(new TextWatcher() {
+        if (routeWatcher != null) {
+            atvRouteNumber.removeTextChangedListener(routeWatcher);
+        }
+        routeWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -445,13 +451,19 @@ public class NextBusSearchActivity extends BaseActivity {
                 // rewrite.
                 atvRouteNumber.setSelection(atvRouteNumber.getText().toString().length());
             }
-        });
+        };
+        atvRouteNumber.addTextChangedListener(routeWatcher);
         // The suggestion list is a snapshot of routeLines at the time getData runs.
         atvRouteNumber.setAdapter(arr_adapter);
     }
 
     @Override
     protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(myListener);
+            mLocationClient.stop();
+        }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
