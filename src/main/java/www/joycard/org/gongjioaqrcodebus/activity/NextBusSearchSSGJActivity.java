@@ -1,5 +1,6 @@
 package www.joycard.org.gongjioaqrcodebus.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -111,7 +112,11 @@ public class NextBusSearchSSGJActivity extends BaseActivity {
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
                     intent.setSelector(null);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.i("webview", "shouldOverrideUrlLoading:异常捕获 ");
+                    }
                 } else {
                     Log.i("webview", "shouldOverrideUrlLoading: ");
                     //处理其他协议
@@ -141,7 +146,12 @@ public class NextBusSearchSSGJActivity extends BaseActivity {
         shop_webview.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, true);
+                Uri start = Url == null ? null : Uri.parse(Url);
+                Uri from = Uri.parse(origin);
+                boolean allow = start != null && from.getHost() != null
+                        && from.getHost().equalsIgnoreCase(start.getHost())
+                        && String.valueOf(from.getScheme()).equalsIgnoreCase(start.getScheme());
+                callback.invoke(origin, allow, false);
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 
@@ -152,7 +162,9 @@ public class NextBusSearchSSGJActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        getMarketUrl();
+        if (Url == null) {
+            getMarketUrl();
+        }
     }
 
     private void getMarketUrl() {
@@ -188,6 +200,7 @@ public class NextBusSearchSSGJActivity extends BaseActivity {
 
             @Override
             public String convertSuccess(Response response) throws Exception {
+                response.body().source().request(Long.MAX_VALUE);
                 return null;
             }
         });
@@ -199,6 +212,9 @@ public class NextBusSearchSSGJActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        OkGo.getInstance().cancelTag(NextBusSearchSSGJActivity.this);
+        mHandler.removeCallbacksAndMessages(null);
+        shop_webview.destroy();
         super.onDestroy();
     }
 }
