@@ -177,6 +177,7 @@ public class RealtimeBusActivity extends BaseActivity {
                 .execute(new AbsCallback<Object>() {
                     @Override
                     public Object convertSuccess(Response response) throws Exception {
+                        response.body().source().request(Long.MAX_VALUE);
                         return null;
                     }
 
@@ -283,6 +284,10 @@ public class RealtimeBusActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            loadprogress.setVisibility(View.GONE);
+                            CommonUtil.showToast(Commons.connection_error, RealtimeBusActivity.this);
+                            myCount.cancel();
+                            myCount.start();
                         }
                     }
 
@@ -312,6 +317,7 @@ public class RealtimeBusActivity extends BaseActivity {
                 .execute(new AbsCallback<StationBusBean>() {
                     @Override
                     public StationBusBean convertSuccess(Response response) throws Exception {
+                        response.body().source().request(Long.MAX_VALUE);
                         return null;
                     }
 
@@ -368,10 +374,12 @@ public class RealtimeBusActivity extends BaseActivity {
                 if (mmMap.get("Price") != "") {
                     price = "" + mmMap.get("Price");
                 }
+                notline.setVisibility(View.GONE);
                 tv_vi_end.setVisibility(View.VISIBLE);
                 tv_vi_start.setVisibility(View.VISIBLE);
                 tv_vi_desc.setVisibility(View.VISIBLE);
-                startendtime = mmMap.get("startTime") + "-" + mmMap.get("endTime");
+                startendtime = (mmMap.get("startTime") == null || mmMap.get("endTime") == null) ? null
+                        : mmMap.get("startTime") + "-" + mmMap.get("endTime");
                 if (startendtime == null) {
                     tv_vi_end.setVisibility(View.GONE);
                 } else {
@@ -383,6 +391,7 @@ public class RealtimeBusActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
                 // Starting myCount here makes the list poll the server every 20 seconds after each
                 // successful load. MyCount.onFinish posts FINISH, which calls getMapData again.
+                myCount.cancel();
                 myCount.start();
             }
             if (msg.what == GETREDATA) {
@@ -766,6 +775,7 @@ public class RealtimeBusActivity extends BaseActivity {
         // after the activity is gone.
         OkGo.getInstance().cancelTag(this);
         myCount.cancel();
+        time.cancel();
     }
 
 
