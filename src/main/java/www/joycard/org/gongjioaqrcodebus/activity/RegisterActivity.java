@@ -269,6 +269,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         params.execute(new AbsCallback<PhoneBean>() {
             @Override
             public PhoneBean convertSuccess(Response response) throws Exception {
+                response.body().source().request(Long.MAX_VALUE);
                 return null;
             }
 
@@ -339,6 +340,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         params.execute(new AbsCallback<RegistetBean>() {
             @Override
             public RegistetBean convertSuccess(Response response) throws Exception {
+                response.body().source().request(Long.MAX_VALUE);
                 return null;
             }
 
@@ -389,5 +391,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         OkGo.getInstance().cancelTag(this);
+        myCount.cancel();
     }
 }
