@@ -84,8 +84,10 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
         json.execute(new AbsCallback<ReplyBean>() {
             Map<String,String> map=new HashMap<>();
             Gson gson=new Gson();
+            String body;
             @Override
             public ReplyBean convertSuccess(Response response) throws Exception {
+                body = response.body().string();
                 return null;
             }
 
@@ -93,7 +95,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
             public void onSuccess(ReplyBean replayBean, Call call, Response response) {
 
                 try {
-                    String string = response.body().string();
+                    String string = body;
                     map=gson.fromJson(string,Map.class);
                     String code = map.get("code");
                     String message = map.get("message");
@@ -104,8 +106,9 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
                     } else {
                         handler.sendEmptyMessage(NODATA);
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(ERROR);
                 }
 
 
