@@ -330,6 +330,7 @@ public class RoutePlanActivity extends BaseActivity implements OnGetPoiSearchRes
                     mhandler.sendEmptyMessage(GETDATA);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    CommonUtil.showToast("网络连接失败,请检查网络连接或稍后重试", RoutePlanActivity.this);
                 }
 
             }
@@ -343,6 +344,7 @@ public class RoutePlanActivity extends BaseActivity implements OnGetPoiSearchRes
             @Override
             public Object convertSuccess(Response response) throws Exception {
                 // Returning null skips OkGo's conversion; onSuccess parses the body itself.
+                response.body().source().request(Long.MAX_VALUE);
                 return null;
             }
         });
@@ -453,7 +455,7 @@ public class RoutePlanActivity extends BaseActivity implements OnGetPoiSearchRes
         for (BusLineResult.BusStation s : route.getStations()) {
             LatLng latlng = s.getLocation();
             List<BusLineResult.BusStation> stationsList = route.getStations();
-            LatLng point = new LatLng(39.963175, 116.400244);
+            LatLng point = latlng;
             // 构建Marker图标
             BitmapDescriptor bitmap = BitmapDescriptorFactory
                     .fromResource(R.mipmap.qidian);
@@ -506,9 +508,9 @@ public class RoutePlanActivity extends BaseActivity implements OnGetPoiSearchRes
                         Price = mMap.get("Price") + "";
                     }
                     tv_vi_desc.setVisibility(View.VISIBLE);
-                    // The concatenation is never null, so the block below always runs; a missing
-                    // time shows as "null".
-                    startendtime = mMap.get("startTime") + "—" + mMap.get("endTime");
+                    // A missing time leaves the header unchanged.
+                    startendtime = (mMap.get("startTime") == null || mMap.get("endTime") == null) ? null
+                            : mMap.get("startTime") + "—" + mMap.get("endTime");
                     if (startendtime != null) {
                         tv_startbusstation.setText(startstation);
                         tv_endbusstation.setText(endstation);
@@ -623,6 +625,7 @@ public class RoutePlanActivity extends BaseActivity implements OnGetPoiSearchRes
 
                                 @Override
                                 public Object convertSuccess(Response response) throws Exception {
+                                    response.body().source().request(Long.MAX_VALUE);
                                     return null;
                                 }
                             });
@@ -664,6 +667,7 @@ public class RoutePlanActivity extends BaseActivity implements OnGetPoiSearchRes
 
             @Override
             public Object convertSuccess(Response response) throws Exception {
+                response.body().source().request(Long.MAX_VALUE);
                 return null;
             }
         });
@@ -742,6 +746,7 @@ public class RoutePlanActivity extends BaseActivity implements OnGetPoiSearchRes
 
                                 @Override
                                 public Object convertSuccess(Response response) throws Exception {
+                                    response.body().source().request(Long.MAX_VALUE);
                                     return null;
                                 }
                             });
@@ -764,6 +769,7 @@ public class RoutePlanActivity extends BaseActivity implements OnGetPoiSearchRes
 
             @Override
             public Object convertSuccess(Response response) throws Exception {
+                response.body().source().request(Long.MAX_VALUE);
                 return null;
             }
         });
@@ -938,6 +944,14 @@ public class RoutePlanActivity extends BaseActivity implements OnGetPoiSearchRes
         // FINISH is not posted after destruction.
         OkGo.getInstance().cancelTag(this);
         myCount.cancel();
+        if (locationClient != null) {
+            locationClient.unRegisterLocationListener(locationListener);
+            locationClient.stop();
+        }
+        baiduMap.setMyLocationEnabled(false);
+        mSearch.destroy();
+        mBusLineSearch.destroy();
+        mapview.onDestroy();
     }
 
     @Override

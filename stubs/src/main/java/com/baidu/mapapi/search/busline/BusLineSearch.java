@@ -35,4 +35,9 @@ public class BusLineSearch {
         });
         return true;
     }
+
+    /** Drops the listener: results still pending are not delivered. */
+    public void destroy() {
+        listener = null;
+    }
 }
