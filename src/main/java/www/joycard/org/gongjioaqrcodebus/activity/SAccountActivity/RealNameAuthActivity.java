@@ -119,6 +119,12 @@ public class RealNameAuthActivity extends BaseActivity {
 
 
 
+    @Override
+    protected void onDestroy() {
+        myCount.cancel();
+        super.onDestroy();
+    }
+
     @OnClick({R.id.back, R.id.startRealNameAuth, R.id.tv_send_sms, R.id.tv_quxiao, R.id.tv_queren})
     public void onViewClicked(View view) {
         switch (view.getId()) {
