@@ -89,6 +89,12 @@ public class SABindCardActivity extends BaseActivity {
         Log.i("姓名", "onCreate: "+name);
     }
 
+    @Override
+    protected void onDestroy() {
+        myCount.cancel();
+        super.onDestroy();
+    }
+
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.iv_back:
