@@ -96,22 +96,27 @@ public class SAccountChooseKaiHuBankActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case HasBindCard:
-                    // A missing or empty list only shows a toast. mData and the list keep what
-                    // they showed before.
+                    // A missing or empty list empties mData and the list and shows a toast.
                     if (data == null || data.size() == 0) {
+                        mData.clear();
+                        adapter.notifyDataSetChanged();
                         Toast.makeText(SAccountChooseKaiHuBankActivity.this, "暂无数据", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     if (mData.size() != 0)
                         mData.clear();
-                    // Five or more cards hide the add button. A smaller list does not show it
-                    // again here.
+                    // Five or more cards hide the add button. A smaller list shows it again
+                    // unless opened from the transfer screen.
                     if (data.size() >= 5)
                         AddBankCard.setVisibility(View.GONE);
+                    else if (!"转入转出".equals(mFrom))
+                        AddBankCard.setVisibility(View.VISIBLE);
                     mData.addAll(data);
                     adapter.notifyDataSetChanged();
                     break;
                 case NoBindCard:
+                    mData.clear();
+                    adapter.notifyDataSetChanged();
                     Toast.makeText(SAccountChooseKaiHuBankActivity.this, "未绑卡", Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -284,7 +289,7 @@ public class SAccountChooseKaiHuBankActivity extends BaseActivity {
             // "1234567890" becomes "(7890)".
             String bindna = bind_medium_str.substring(length - 4, length);
             holder.mBankName.setText(bindName + "(" + bindna + ")");
-            // Overwritten for every row drawn, so it holds the bind_mobile of the last row drawn,
+            // Overwritten for every row drawn; the unbind tap sets it again from the tapped row,
             // and that value is sent when unbinding.
             userPhone = (String) mList.get(position).get("bind_mobile");
             holder.mUnBind.setOnClickListener(new View.OnClickListener() {
@@ -293,6 +298,7 @@ public class SAccountChooseKaiHuBankActivity extends BaseActivity {
                     // The tapped row's full card number is captured so the dialog and request act
                     // on that card.
                     clickedCardNo = bind_medium_str;
+                    userPhone = (String) mList.get(position).get("bind_mobile");
                     showUnBindCard(position);
                 }
             });
