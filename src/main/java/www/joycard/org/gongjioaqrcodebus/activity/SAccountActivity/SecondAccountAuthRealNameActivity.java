@@ -46,7 +46,7 @@ import www.joycard.org.gongjioaqrcodebus.view.GlideImageLoader;
 public class SecondAccountAuthRealNameActivity extends BaseActivity {
 
     /**
-     * Set to the latest instance in onCreate; nothing in this class clears it.
+     * Set to the latest instance in onCreate; cleared in onDestroy if it still refers to that instance.
      */
     public static SecondAccountAuthRealNameActivity mInstance;
     public static final String TAG = "AuthRealNameActivity";
@@ -351,5 +351,8 @@ public class SecondAccountAuthRealNameActivity extends BaseActivity {
         // Cancels any request tagged with this activity so its callbacks do not run against a
         // destroyed screen.
         OkGo.getInstance().cancelTag(this);
+        if (mInstance == this) {
+            mInstance = null;
+        }
     }
 }

@@ -124,7 +124,9 @@ public class SecondAccountTianUserInfoActivity extends BaseActivity implements V
                                     .putString("threeBankCard", (String) map.get("threeBankCard"))
                                     .putString("name", (String) map.get("name"))
                                     .putString("time", (String) map.get("time")).commit();
-                            SecondAccountAuthRealNameActivity.mInstance.finish();
+                            if (SecondAccountAuthRealNameActivity.mInstance != null) {
+                                SecondAccountAuthRealNameActivity.mInstance.finish();
+                            }
                             onUploaded(message);
                         } else {
                             Toast.makeText(SecondAccountTianUserInfoActivity.this, message, Toast.LENGTH_SHORT).show();
