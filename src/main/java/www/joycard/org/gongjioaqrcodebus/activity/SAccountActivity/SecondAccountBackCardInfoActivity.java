@@ -148,6 +148,14 @@ public class SecondAccountBackCardInfoActivity extends BaseActivity {
         getCardYuE();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mInstance == this) {
+            mInstance = null;
+        }
+    }
+
     /**
      * The request is tagged with this activity so it can be cancelled by tag. code "1" carries the
      * balance and code "0" carries a message to toast. Any other code changes nothing on screen.
@@ -187,6 +195,7 @@ public class SecondAccountBackCardInfoActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        llLoadprogress.setVisibility(View.GONE);
                         CommonUtil.showToast(Commons.connection_error, SecondAccountBackCardInfoActivity.this);
                     }
                 });
