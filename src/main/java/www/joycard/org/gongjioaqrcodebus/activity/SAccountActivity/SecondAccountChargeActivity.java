@@ -140,7 +140,12 @@ public class SecondAccountChargeActivity extends BaseActivity {
                 } else {
                     // The amount is in yuan. It is kept in a field because the success callback
                     // formats it later.
-                    vMoney = Double.parseDouble(moneyStr);
+                    try {
+                        vMoney = Double.parseDouble(moneyStr);
+                    } catch (NumberFormatException e) {
+                        CommonUtil.showToast("请输入金额", this);
+                        return;
+                    }
                     Log.i(TAG, "onViewClicked: " + vMoney);
                     // Only an exact zero is caught here.
                     if (vMoney == 0) {
@@ -229,6 +234,7 @@ public class SecondAccountChargeActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                llLoadprogress.setVisibility(View.GONE);
                                 Toast.makeText(SecondAccountChargeActivity.this, getResources().getString(R.string.error_network), Toast.LENGTH_SHORT).show();
                             }
                         });
