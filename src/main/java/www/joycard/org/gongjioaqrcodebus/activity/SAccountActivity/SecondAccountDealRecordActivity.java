@@ -124,7 +124,7 @@ public class SecondAccountDealRecordActivity extends BaseActivity implements OnR
     public void onLoadMore(RefreshLayout refreshlayout) {
         // When the last response said there is no next page, the load-more animation still has to
         // be finished, or it keeps spinning.
-        if (nextpage_flag.intValue() == 0) {
+        if (nextpage_flag == null || nextpage_flag.intValue() == 0) {
             Toast.makeText(this, "已经是最后一页", Toast.LENGTH_SHORT).show();
             refreshlayout.finishLoadMore();
             return;
@@ -194,7 +194,7 @@ public class SecondAccountDealRecordActivity extends BaseActivity implements OnR
                         Map<String, Object> parseMap = gson.fromJson(s, Map.class);
                         String code = (String) parseMap.get("code");
                         String msg = (String) parseMap.get("message");
-                        // Only codes "1" and "0" are acted on. "0" shows the server's message.
+                        // Code "1" loads the rows. "0" shows the server's message.
                         if ("1".equals(code)) {
                             nextpage_flag = (Double) parseMap.get("nextpage_flag");
                             list = (List<Map>) parseMap.get("data");
@@ -205,8 +205,16 @@ public class SecondAccountDealRecordActivity extends BaseActivity implements OnR
                                 mHandler.sendEmptyMessage(MESSAGE_GETMORE);
                             }
 
-                        } else if ("0".equals(code)) {
-                            CommonUtil.showToast(msg, SecondAccountDealRecordActivity.this);
+                        } else {
+                            if ("0".equals(code)) {
+                                CommonUtil.showToast(msg, SecondAccountDealRecordActivity.this);
+                            }
+                            if (mPageNo == 1) {
+                                refreshLayout.finishRefresh();
+                            } else {
+                                refreshLayout.finishLoadMore();
+                                mPageNo--;
+                            }
                         }
                     }
 
@@ -255,6 +263,8 @@ public class SecondAccountDealRecordActivity extends BaseActivity implements OnR
                 holder.mRuMoney.setText("- " + decimalFormat.format(amount) + "元");
             } else if ("2".equals(drcrf)) {
                 holder.mRuMoney.setText(decimalFormat.format(amount)  + "元");
+            } else {
+                holder.mRuMoney.setText("");
             }
             holder.mRuFrom.setText(map.get("remark") + "");
             holder.mRlClick.setOnClickListener(new View.OnClickListener() {
