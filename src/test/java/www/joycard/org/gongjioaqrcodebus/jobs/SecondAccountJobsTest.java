@@ -34,6 +34,7 @@ import www.joycard.org.gongjioaqrcodebus.activity.SAccountActivity.*;
 import www.joycard.org.gongjioaqrcodebus.utils.CommonUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -224,8 +225,13 @@ public class SecondAccountJobsTest extends AppTest {
     }
 
     @Test
-    public void signingSmallPayThenRechargingTheBusBalanceFromTheEAccount() {
+    public void signingSmallPayThenRechargingTheBusBalanceFromTheEAccount() throws Exception {
         SecondAccountOpenSmallProtocolActivity sign = open(eAccount(more(PHONE, PASSWORD)), R.id.tv_bankcard_recharge, SecondAccountOpenSmallProtocolActivity.class);
+        // Unticked, the agreement is not signed.
+        click(sign, R.id.tv_open_protocol);
+        Thread.sleep(500);
+        assertFalse(account(server, PHONE).protocol);
+        click(sign, R.id.checkbox);
         SecondAccountRechargeActivity recharge = open(sign, R.id.tv_open_protocol, SecondAccountRechargeActivity.class);
         click(recharge, R.id.tv_button_50);
         SAChargeInfoActivity pay = open(recharge, R.id.btn_chongzhi, SAChargeInfoActivity.class);
@@ -250,6 +256,7 @@ public class SecondAccountJobsTest extends AppTest {
         assertEquals("您还没有开通小额免密，无法使用工行电子账户充值！", ((TextView) popup().findViewById(R.id.hintTv)).getText().toString());
         popup().findViewById(R.id.bindCard).performClick();
         SecondAccountOpenSmallProtocolActivity sign = next(recharge, SecondAccountOpenSmallProtocolActivity.class);
+        click(sign, R.id.checkbox);
         SecondAccountRechargeActivity busRecharge = open(sign, R.id.tv_open_protocol, SecondAccountRechargeActivity.class);
         assertTrue(account(server, PHONE).protocol);
         click(busRecharge, R.id.tv_button_20);

@@ -57,7 +57,7 @@ public class SecondAccountOpenSmallProtocolActivity extends BaseActivity {
             new Intent(this, XieYiWebViewActivity.class).putExtra("type", 4));
         break;
       case R.id.checkbox:
-        // Only the button background follows the checkbox state.
+        // The button background follows the checkbox state; the button signs only when it is ticked.
         if (checkbox.isChecked()) {
           tvOpenProtocol.setBackgroundResource(R.drawable.openaccount_bg);
         } else {
@@ -65,7 +65,9 @@ public class SecondAccountOpenSmallProtocolActivity extends BaseActivity {
         }
         break;
       case R.id.tv_open_protocol:
-        openSmallPayProtocol();
+        if (checkbox.isChecked()) {
+          openSmallPayProtocol();
+        }
         break;
     }
 
@@ -91,6 +93,11 @@ public class SecondAccountOpenSmallProtocolActivity extends BaseActivity {
                   } else {
                     Toast.makeText(SecondAccountOpenSmallProtocolActivity.this, (String) map.get("message"), Toast.LENGTH_SHORT).show();
                   }
+                }
+
+                @Override public void onError(Call call, Response response, Exception e) {
+                  super.onError(call, response, e);
+                  Toast.makeText(SecondAccountOpenSmallProtocolActivity.this, Commons.connection_error, Toast.LENGTH_SHORT).show();
                 }
               });
           break;
