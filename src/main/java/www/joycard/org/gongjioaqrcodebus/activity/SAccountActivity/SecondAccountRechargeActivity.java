@@ -199,7 +199,7 @@ public class SecondAccountRechargeActivity extends BaseActivity implements View.
                             if (1001 == status) {
                                 // Empty or absent content with status 1001 is handled like status
                                 // 1000: stored user data is cleared.
-                                if (map.get("content") != null && map.get("content") != "") {
+                                if (map.get("content") != null && !"".equals(map.get("content"))) {
                                     String content = (String) map.get("content");
                                     String Json = CommonUtil.Decrypt(encryptString, content);
                                     Log.i("TUIKUAN", "onSuccess: --------------------" + Json);
@@ -243,6 +243,7 @@ public class SecondAccountRechargeActivity extends BaseActivity implements View.
 
                     @Override
                     public Object convertSuccess(okhttp3.Response response) throws Exception {
+                        response.body().source().request(Long.MAX_VALUE);
                         return null;
                     }
 
@@ -354,8 +355,9 @@ public class SecondAccountRechargeActivity extends BaseActivity implements View.
         } else {
             recharge = input_money.getText().toString();
         }
-        // Rejects empty text and any value equal to zero, such as "0" or "0.00".
-        if (TextUtils.isEmpty(recharge) || (0 == Double.parseDouble(recharge))) {
+        // Rejects empty text, text that is not a number such as ".", and any value equal to zero,
+        // such as "0" or "0.00".
+        if (TextUtils.isEmpty(recharge) || (0 == parseAmount(recharge))) {
             CommonUtil.showToast("请输入充值金额", this);
         } else {
             // Removes one leading zero per pass while i rises and the string shrinks. For example,
@@ -389,6 +391,14 @@ public class SecondAccountRechargeActivity extends BaseActivity implements View.
                     startActivity(new Intent(SecondAccountRechargeActivity.this, SAChargeInfoActivity.class).putExtra("inputMoney", recharge));
                 }
             }
+        }
+    }
+
+    private static double parseAmount(String s) {
+        try {
+            return Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
