@@ -134,4 +134,10 @@ public class SuggestStartActivity extends BaseActivity implements OnGetPoiSearch
     @Override
     public void onGetPoiIndoorResult(PoiIndoorResult result) {
     }
+
+    @Override
+    protected void onDestroy() {
+        mSearch.destroy();
+        super.onDestroy();
+    }
 }
