@@ -86,6 +86,9 @@ public class TongzhanActivity extends BaseActivity {
                             lines.addAll((List<Map>) group.get("companyList"));
                         }
                         pending = lines.size();
+                        if (pending == 0) {
+                            tvNodata.setVisibility(View.VISIBLE);
+                        }
                         for (Map line : lines) {
                             getStations(line);
                         }
