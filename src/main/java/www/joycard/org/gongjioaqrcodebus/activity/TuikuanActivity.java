@@ -241,6 +241,7 @@ public class TuikuanActivity extends BaseActivity implements View.OnClickListene
 
                         @Override
                         public Object convertSuccess(Response response) throws Exception {
+                            response.body().source().request(Long.MAX_VALUE);
                             return null;
                         }
 
@@ -258,7 +259,7 @@ public class TuikuanActivity extends BaseActivity implements View.OnClickListene
                                 //确认请求返回状态
                                 double status=(double)stringMap.get("status");
                                 // 1001 carries encrypted content and 1000 carries a plain message.
-                                // Any other status leaves the progress overlay shown.
+                                // Any other status hides the progress overlay and shows the error toast.
                                 if (1001==status){
                                     ll_loginprogress.setVisibility(View.GONE);
                                     //用于解密的字符串
@@ -300,8 +301,14 @@ public class TuikuanActivity extends BaseActivity implements View.OnClickListene
                                     final String message= (String) stringMap.get("message");
                                     CommonUtil.showToast(message,TuikuanActivity.this);
                                 }
+                                if (1001!=status && 1000!=status){
+                                    ll_loginprogress.setVisibility(View.GONE);
+                                    handler.sendEmptyMessage(ERROR);
+                                }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                ll_loginprogress.setVisibility(View.GONE);
+                                handler.sendEmptyMessage(ERROR);
                             }
                         }
 
@@ -333,6 +340,7 @@ public class TuikuanActivity extends BaseActivity implements View.OnClickListene
 
                         @Override
                         public Object convertSuccess(Response response) throws Exception {
+                            response.body().source().request(Long.MAX_VALUE);
                             return null;
                         }
 
@@ -398,6 +406,8 @@ public class TuikuanActivity extends BaseActivity implements View.OnClickListene
 
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                ll_loginprogress.setVisibility(View.GONE);
+                                handler.sendEmptyMessage(ERROR);
                             }
                         }
 
@@ -537,5 +547,13 @@ public class TuikuanActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (tuikuanActivity == this) {
+            tuikuanActivity = null;
+        }
+        super.onDestroy();
     }
 }
