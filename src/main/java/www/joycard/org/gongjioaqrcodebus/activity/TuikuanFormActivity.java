@@ -101,7 +101,7 @@ public class TuikuanFormActivity extends BaseActivity {
     private void commit() {
         String cardnum = editTextCardnum.getText().toString();
         String name = editTextName.getText().toString();
-        Log.i("form", "commit: "+cardnum);
+        Log.i("form", "commit");
         if (TextUtils.isEmpty(cardnum)) {
             Toast.makeText(this, "卡号不能为空", Toast.LENGTH_SHORT).show();
             return;
@@ -116,7 +116,7 @@ public class TuikuanFormActivity extends BaseActivity {
         map.put("BANK_CARD", cardnum);
         String json = gson.toJson(map);
         String encryptstring = CommonUtil.Encrypt(encryptString, json);
-        Log.i("form", "commit: "+editTextCardnum.getText());
+        Log.i("form", "commit: request prepared");
         OkGo//
                 .post(Urls.commitRefund)//
                 .params("sbsessionid", user_session)//
@@ -151,6 +151,13 @@ public class TuikuanFormActivity extends BaseActivity {
                 }
                 if (1000 == status) {
                     Log.i("TUIKUAN", "onSuccess:statusstatus "+map.get("message"));
+                    String failMessage = (String) map.get("message");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            CommonUtil.showToast(failMessage, TuikuanFormActivity.this);
+                        }
+                    });
                 }
             }
             @Override
