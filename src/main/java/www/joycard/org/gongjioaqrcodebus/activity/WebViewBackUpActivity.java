@@ -1,6 +1,8 @@
 package www.joycard.org.gongjioaqrcodebus.activity;
 
 import android.Manifest;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -40,6 +42,7 @@ public class WebViewBackUpActivity extends BaseActivity {
     private String url;
     private WebView wvContent;
     private LinearLayout ll_loginprogress;
+    private volatile String currentUrl;
 
     public LocationClient locationClient;
     private BDLocationListener locationListener;
@@ -151,6 +154,12 @@ public class WebViewBackUpActivity extends BaseActivity {
             }
 
             @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                currentUrl = url;
+            }
+
+            @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 ll_loginprogress.setVisibility(View.GONE);
@@ -160,7 +169,7 @@ public class WebViewBackUpActivity extends BaseActivity {
         wvContent.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, true);
+                callback.invoke(origin, isTrustedOrigin(origin), false);
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
         });
@@ -187,6 +196,9 @@ public class WebViewBackUpActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getLatLong() {//获取经纬度
+            if (!isTrustedOrigin(currentUrl)) {
+                return "{}";
+            }
             Map data = new HashMap();
             data.put("latitude", "" + latitude);
             data.put("longitude", "" + longitude);
@@ -194,6 +206,17 @@ public class WebViewBackUpActivity extends BaseActivity {
             String sData = gson.toJson(data);
             return sData;
         }
+    }
+
+    private boolean isTrustedOrigin(String other) {
+        if (url == null || other == null) {
+            return false;
+        }
+        Uri a = Uri.parse(url);
+        Uri b = Uri.parse(other);
+        return a.getScheme() != null && a.getScheme().equalsIgnoreCase(b.getScheme())
+                && a.getHost() != null && a.getHost().equalsIgnoreCase(b.getHost())
+                && a.getPort() == b.getPort();
     }
 
     private void initLocation() {
@@ -234,6 +257,10 @@ public class WebViewBackUpActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (locationClient != null) {
+            locationClient.unRegisterLocationListener(locationListener);
+            locationClient.stop();
+        }
         wvContent.destroy();
     }
 }
