@@ -274,38 +274,42 @@ public class ZhangHuGuanLiActivity extends FragmentActivity implements View.OnCl
     //获取服务器版本信息
     private void getServiceCodeNum() {
         OkGo.<String>get(Urls.SERVICEAPPINFO)
+                .tag(this)
                 .execute(new AbsCallback<Object>() {
                     @Override
                     public void onSuccess(Object s,  Call call, Response response) {
-                        try {
-                            String result = response.body().string();
-                            Gson gson = new Gson();
-                            Map<String, String> map = gson.fromJson(result, Map.class);
-                            final String code = map.get("code");
-                            if ("1".equals(code)) {
-                                sVersionCode = map.get("VERSIONCODE");
-                                downloadUrl = map.get("DOWNLOAD_URL");
-                                updateMessage = map.get("UPDATEMESSAGE");
-                                serviceVersionCode = Double.parseDouble(sVersionCode);
-                                mhandler.sendEmptyMessage(GETUPDATAINFO);
-                            } else {
-                                final String message = map.get("message");
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        CommonUtil.showToast(message, ZhangHuGuanLiActivity.this);
-                                    }
-                                });
+                        String result = (String) s;
+                        Gson gson = new Gson();
+                        Map<String, String> map = gson.fromJson(result, Map.class);
+                        final String code = map.get("code");
+                        if ("1".equals(code)) {
+                            sVersionCode = map.get("VERSIONCODE");
+                            downloadUrl = map.get("DOWNLOAD_URL");
+                            updateMessage = map.get("UPDATEMESSAGE");
+                            serviceVersionCode = Double.parseDouble(sVersionCode);
+                            mhandler.sendEmptyMessage(GETUPDATAINFO);
+                        } else {
+                            final String message = map.get("message");
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    CommonUtil.showToast(message, ZhangHuGuanLiActivity.this);
+                                }
+                            });
 
-                            }
-                        } catch (IOException e) {
-                            e.printStackTrace();
                         }
                     }
 
                     @Override
+                    public void onError(Call call, Response response, Exception e) {
+                        super.onError(call, response, e);
+                        e.printStackTrace();
+                        CommonUtil.showToast("网络异常，请检查网络", ZhangHuGuanLiActivity.this);
+                    }
+
+                    @Override
                     public Object convertSuccess(Response response) throws Exception {
-                        return null;
+                        return response.body().string();
                     }
                 });
     }
@@ -519,6 +523,12 @@ public class ZhangHuGuanLiActivity extends FragmentActivity implements View.OnCl
                         CommonUtil.showToast("网络连接失败请检查网络连接,或稍后重试", ZhangHuGuanLiActivity.this);
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
     }
 
     @Override
