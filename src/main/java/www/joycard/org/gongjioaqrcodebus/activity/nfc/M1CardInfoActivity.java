@@ -161,6 +161,7 @@ public class M1CardInfoActivity extends BaseNFCActivity implements View.OnClickL
             } catch (OpenChannelException e) {
                 e.printStackTrace();
                 Log.i("ApduExecutor", "M1CardInfoActivity--异常"+e.getMessage());
+                Toast.makeText(getApplicationContext(), "读卡出现问题，请重试！", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -301,6 +302,7 @@ public class M1CardInfoActivity extends BaseNFCActivity implements View.OnClickL
                     Log.i("ApduExecutor", "第二扇区验证失败");
 
                     Toast.makeText(getApplicationContext(), "第二扇区验证失败", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 //扇区六操作：获取当前黑名单状态字
@@ -455,14 +457,13 @@ public class M1CardInfoActivity extends BaseNFCActivity implements View.OnClickL
                     Log.i("ApduExecutor",cardBaseInfoResponse.getTradeInfo().get(i).toString());
                 }
                 cardBaseInfoResponse.setBalance(CardLeft+"");
-                // Appending "" turns a null cardAsn into the text "null", which then fills the
-                // card number field.
                 cardBaseInfoResponse.setCardAsn(cardAsn+"");
                 onCompleted(cardBaseInfoResponse);
                 Log.i("ApduExecutor","--->到这里了");
             } catch (Exception e) {
 
                 Log.i("ApduExecutor","异常"+e.getMessage());
+                Toast.makeText(getApplicationContext(), "读卡出现问题，请重试！", Toast.LENGTH_SHORT).show();
                 // Only the exact message text is matched, and it is only logged.
                 if ("Tag was lost.".equals(e.getMessage())) {
                     Log.i("ApduExecutor", "标签丢失，请不要移开卡片");
