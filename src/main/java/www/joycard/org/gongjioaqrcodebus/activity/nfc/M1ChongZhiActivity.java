@@ -350,12 +350,15 @@ public class M1ChongZhiActivity extends BaseNFCActivity implements View.OnClickL
             if("".equals(cardMoney)){
                 CommonUtil.showToast("请选择支付金额！",M1ChongZhiActivity.this);
                 return;
+            }else if(Double.parseDouble(cardMoney)<=0){
+                Toast.makeText(this,"输入的金额需大于0！",Toast.LENGTH_SHORT).show();
+                return;
             }else if(Double.parseDouble(cardMoney)%10!=0){
                 Toast.makeText(this,"输入的金额需为10的整数倍！",Toast.LENGTH_SHORT).show();
                 return;
             }
-            cardFee=Integer.parseInt(cardMoney)*100+"";
-            cardFeeYuan=Integer.parseInt(cardMoney)+"";
+            cardFee=(int) Double.parseDouble(cardMoney)*100+"";
+            cardFeeYuan=(int) Double.parseDouble(cardMoney)+"";
             if(Double.parseDouble(cardMoney)>200){
                 Toast.makeText(this,"单笔交易金额不得大于200",Toast.LENGTH_SHORT).show();
                 return;
@@ -407,6 +410,7 @@ public class M1ChongZhiActivity extends BaseNFCActivity implements View.OnClickL
 
               @Override
               public ApplyTradeNoResponse convertSuccess(Response response) throws Exception {
+                  response.body().source().request(Long.MAX_VALUE);
                   return null;
               }
 
