@@ -334,6 +334,7 @@ public class M1WriteCardActivity extends BaseNFCActivity implements View.OnClick
 
                         @Override
                         public CommonBean convertSuccess(Response response) throws Exception {
+                            response.body().source().request(Long.MAX_VALUE);
                             return null;
                         }
                     });
@@ -453,6 +454,13 @@ public class M1WriteCardActivity extends BaseNFCActivity implements View.OnClick
                 }
 
                 @Override
+                public void onError(Call call, Response response, Exception e) {
+                    super.onError(call, response, e);
+                    tvCardPrompt.setText("网络请求异常，请稍后再试");
+                    CommonUtil.alert(M1WriteCardActivity.this, "网络请求异常，请稍后再试", null);
+                }
+
+                @Override
                 public Object convertSuccess(Response response) throws Exception {
                     return null;
                 }
@@ -475,6 +483,8 @@ public class M1WriteCardActivity extends BaseNFCActivity implements View.OnClick
             map.put("result", "1");
 
             map.put("errMsg", "充值失败");
+            tvCardPrompt.setText("充值失败");
+            CommonUtil.alert(M1WriteCardActivity.this, "充值失败", null);
             Gson gson = new Gson();
             String json = gson.toJson(map);
             Log.i("ApduExecutor", "未加密字段" + json);
@@ -540,6 +550,7 @@ public class M1WriteCardActivity extends BaseNFCActivity implements View.OnClick
             // Any IOException from an unauthenticated read falls into the outer catch. The user
             // then sees a replace-card toast and no request is sent.
             try {
+                Normal = true;
                 //第一扇区
                 auth = mifareClassic.authenticateSectorWithKeyA(1, CharUtils.hexStringToBytes(keyA1));
                 //读取第一扇区第一块的数据
@@ -729,6 +740,7 @@ public class M1WriteCardActivity extends BaseNFCActivity implements View.OnClick
 
                         @Override
                         public CommonBean convertSuccess(Response response) throws Exception {
+                            response.body().source().request(Long.MAX_VALUE);
                             return null;
                         }
                     });
