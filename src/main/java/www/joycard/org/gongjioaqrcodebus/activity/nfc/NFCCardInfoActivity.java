@@ -223,13 +223,15 @@ public class NFCCardInfoActivity extends BaseNFCActivity implements View.OnClick
 						.parseInt("0" + obj.getTradeDate().substring(4, 6))
 						+ "");
 				tradeInfo.setTradeYear(obj.getTradeDate().substring(0, 4));
-				// Each flag is true when the value differs from the previous kept record. That row
+				// Each flag is true when the value differs from the previous kept record (the month
+				// flag also when the year differs). That row
 				// then shows the year header or month label.
 				if (temp_year.equals(tradeInfo.getTradeYear())) {
 					tradeInfo.setYear(false);
 				} else {
 					tradeInfo.setYear(true);
 					temp_year = tradeInfo.getTradeYear();
+					temp_month = "";
 				}
 				if (temp_month.equals(tradeInfo.getTradeMonth())) {
 					tradeInfo.setMonth(false);
