@@ -90,7 +90,7 @@ public class NfcRulesTest extends AppTest {
         assertEquals("请选择支付金额！", ShadowToast.getTextOfLatestToast());
         recharge.findViewById(R.id.ll_chongzhi_input).performClick();
         String[][] refusals = {{"15", "输入的金额需为10的整数倍！"}, {"300", "单笔交易金额不得大于200"},
-                {"200", "为个人财产安全、账户金额不能超过一千元！"}};
+                {"200", "为个人财产安全、账户金额不能超过一千元！"}, {"0", "请选择支付金额！"}};
         for (String[] refusal : refusals) {
             amount.setText(refusal[0]);
             pay.performClick();

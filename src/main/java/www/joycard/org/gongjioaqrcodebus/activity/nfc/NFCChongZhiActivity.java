@@ -347,12 +347,12 @@ public class NFCChongZhiActivity extends BaseNFCActivity implements View.OnClick
                 return;
             }
             // The typed amount is in whole yuan and must be a multiple of 10. The modulo runs on a
-            // double, and only after it passes is the text parsed as an int to build the fee.
+            // double, and only after it passes is the value cut to an int to build the fee.
             if (Double.parseDouble(cardMoney) % 10 != 0) {
                 Toast.makeText(this, "输入的金额需为10的整数倍！", Toast.LENGTH_SHORT).show();
                 return;
             }
-            int i = Integer.parseInt(cardMoney);
+            int i = (int) Double.parseDouble(cardMoney);
             // cardFee holds the amount in fen as a string, so 50 yuan becomes "5000". It is set
             // before the 200 limit is checked, so a refused amount stays in the field until the
             // next attempt overwrites it.
@@ -367,8 +367,8 @@ public class NFCChongZhiActivity extends BaseNFCActivity implements View.OnClick
             // next check refuses.
             cardFee = tvChooseMoney.getText().toString().trim() + "00";
         }
-        // An empty preset selection ends up as "00" here.
-        if ("00".equals(cardFee)) {
+        // An empty preset selection ends up as "00" here, and a typed 0 as "0".
+        if ("00".equals(cardFee) || "0".equals(cardFee)) {
             CommonUtil.showToast("请选择支付金额！", this);
             return;
         }
@@ -411,6 +411,7 @@ public class NFCChongZhiActivity extends BaseNFCActivity implements View.OnClick
         request.execute(new AbsCallback<ApplyTradeNoResponse>() {
             @Override
             public ApplyTradeNoResponse convertSuccess(Response response) throws Exception {
+                response.body().source().request(Long.MAX_VALUE);
                 return null;
             }
 
