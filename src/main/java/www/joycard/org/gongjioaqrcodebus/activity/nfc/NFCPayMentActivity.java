@@ -123,8 +123,11 @@ public class NFCPayMentActivity extends BaseActivity {
                 .upJson(s)
                 .execute(new AbsCallback<PayMentInfo>() {
 
+                    private String body;
+
                     @Override
                     public PayMentInfo convertSuccess(Response response) throws Exception {
+                        body = response.body().string();
                         return null;
                     }
 
@@ -135,7 +138,7 @@ public class NFCPayMentActivity extends BaseActivity {
                         // reply into payment and shows its list. "2" shows the server's MESSAGE
                         // and clears the list. Any other code changes nothing.
                         try {
-                            String json = response.body().string();
+                            String json = body;
                             Gson gson = new Gson();
                             Map map = gson.fromJson(json, Map.class);
                             String CODE = (String) map.get("CODE");
@@ -154,7 +157,7 @@ public class NFCPayMentActivity extends BaseActivity {
                                 CommonUtil.showToast((String) map.get("MESSAGE"), NFCPayMentActivity.this);
                                 mHandler.sendEmptyMessage(GETLISTO);
                             }
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                             CommonUtil.showToast("服务器数据异常", NFCPayMentActivity.this);
                         }
                     }
