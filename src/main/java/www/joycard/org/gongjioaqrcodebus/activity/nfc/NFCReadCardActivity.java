@@ -280,10 +280,9 @@ public class NFCReadCardActivity extends BaseNFCActivity implements View.OnClick
                         Log.i("ApduExecutor》", "充值信息:" + chongzhi.substring(0, 8));
                         Log.i("ApduExecutor》", "充值信息:" + chongzhi.substring(8));
                         Log.i("ApduExecutor》", "充值信息:02");
-                        // Bytes 8-9 of block 6 are parsed as decimal, so hex 0150 logs 15000. A
-                        // letter in those digits throws, and the outer catch shows the
-                        // read-failure toast.
-                        Log.i("ApduExecutor》", "充值信息:" + Integer.parseInt(balance.substring(16, 20)) + "00");
+                        // Bytes 8-9 of block 6 are logged as their hex digits followed by "00",
+                        // so hex 0150 logs 015000.
+                        Log.i("ApduExecutor》", "充值信息:" + balance.substring(16, 20) + "00");
 
                         Map<String, String> map = new HashMap<String, String>();
                         map.put("telphone", user_phone);
@@ -304,6 +303,7 @@ public class NFCReadCardActivity extends BaseNFCActivity implements View.OnClick
                             @Override
                             public CommonBean convertSuccess(Response response) throws Exception {
                                 // No conversion is done here; onSuccess reads the raw body itself.
+                                response.body().source().request(Long.MAX_VALUE);
                                 return null;
                             }
 
@@ -359,6 +359,12 @@ public class NFCReadCardActivity extends BaseNFCActivity implements View.OnClick
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            CommonUtil.showToast(Commons.connection_error, NFCReadCardActivity.this);
+                                        }
+                                    });
                                 }
                             }
 
