@@ -118,7 +118,7 @@ public class NFCWriteCardActivity extends BaseNFCActivity implements View.OnClic
         Log.i("ApduExecutor", "ApduExecutor+onCompleted");
         dismissProgressDialog();
         // Assumes the executor answers this request with a RechargeApduResponse. When isOk() is
-        // false the spinner goes, but the activity stays and shows nothing.
+        // false the spinner goes, the activity stays and the notice shows the write failed.
         RechargeApduResponse rechargeApduResponse = (RechargeApduResponse) apduResponse;
         if (rechargeApduResponse.isOk()) {
             Bundle bundle = new Bundle();
@@ -131,6 +131,8 @@ public class NFCWriteCardActivity extends BaseNFCActivity implements View.OnClic
             intent.putExtras(bundle);
             startActivity(intent);
             finish();
+        } else {
+            txtNotice.setText("写卡失败，请重新将卡片放置在NFC感应区");
         }
     }
 
