@@ -108,9 +108,9 @@ public class NfcOrderInfoAdapter extends BaseAdapter {
                     Intent intent = new Intent(context, NFCWriteCardActivity.class);
                     intent.putExtra("order_id", mList.get(position).PAYNO);
                     intent.putExtra("txn_time", mList.get(position).PTIME);
-                    // NFC path passes fen, truncated to int: "12.50" becomes "1250".
+                    // NFC path passes fen, rounded to int: "12.50" becomes "1250".
                     // NFCWriteCardActivity parses this with Integer.parseInt.
-                    intent.putExtra("cardFee", ((int) (Double.parseDouble(mList.get(position).PAYAMT.trim()) * 100)) + "");
+                    intent.putExtra("cardFee", ((int) Math.round(Double.parseDouble(mList.get(position).PAYAMT.trim()) * 100)) + "");
                     Log.i("充值补领", "传递金额" + (int) (Double.parseDouble(mList.get(position).PAYAMT.trim()) * 100));
                     context.startActivity(intent);
                 }
