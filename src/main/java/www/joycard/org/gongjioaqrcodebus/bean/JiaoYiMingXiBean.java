@@ -8,7 +8,7 @@ public class JiaoYiMingXiBean implements Serializable {
     public OnedealBean onedeal;
     public String message;
 
-    public static class OnedealBean {
+    public static class OnedealBean implements Serializable {
 
         public String BUS_LICENSENUMBER;
         /**
