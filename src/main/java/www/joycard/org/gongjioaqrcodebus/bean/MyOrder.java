@@ -17,7 +17,7 @@ public class MyOrder implements Serializable {
      */
     public List<Data> data;
 
-    public static class Data {
+    public static class Data implements Serializable {
 
         public String BALANCE;
         public String DEAL_TYPE;
