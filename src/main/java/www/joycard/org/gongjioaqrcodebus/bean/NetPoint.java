@@ -16,7 +16,7 @@ public class NetPoint implements Serializable {
 
 
 
-    public static class DataBean {
+    public static class DataBean implements Serializable {
 
         public String area;
         /**
@@ -28,7 +28,7 @@ public class NetPoint implements Serializable {
          * LONGITUDE and LATITUDE are strings, so parse them before use; WIGHT and LEVELS are
          * strings too.
          */
-        public  static class AreaListBean {
+        public  static class AreaListBean implements Serializable {
 
             public String SITE;
             public String LONGITUDE;
