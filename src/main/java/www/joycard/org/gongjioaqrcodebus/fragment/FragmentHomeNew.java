@@ -197,6 +197,7 @@ public class FragmentHomeNew extends Fragment {
         super.onResume();
         Log.i("okgo", "onResume: ");
         //是否开通二维码按钮
+        kaiTongQRState = false;
         if ("1".equals(user_data.getString("user_iskaitongqr", ""))) {
             Log.i("MainActivity", "onCreateView+++++++++: " + user_data.getString("user_iskaitongqr",
                     ""));
@@ -366,6 +367,9 @@ public class FragmentHomeNew extends Fragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Map fromJson = new Gson().fromJson(s, Map.class);
                         // code, message, idCard and name must arrive as JSON strings, or these
                         // casts fail.
@@ -403,6 +407,9 @@ public class FragmentHomeNew extends Fragment {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
