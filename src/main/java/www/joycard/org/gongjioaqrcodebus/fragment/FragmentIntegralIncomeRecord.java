@@ -174,6 +174,9 @@ public class FragmentIntegralIncomeRecord extends Fragment {
                         }
                     } else if (1000.0 == status) {
                         mHandler.sendEmptyMessage(NOLOADNEXTPAGE);
+                    } else {
+                        page = page - 1;
+                        refreshLayout.finishLoadMore(false);
                     }
                 }
             }
@@ -182,6 +185,8 @@ public class FragmentIntegralIncomeRecord extends Fragment {
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
                 Toast.makeText(getActivity().getApplicationContext(), Commons.connection_error, Toast.LENGTH_SHORT).show();
+                page = page - 1;
+                refreshLayout.finishLoadMore(false);
             }
         });
     }
@@ -191,6 +196,7 @@ public class FragmentIntegralIncomeRecord extends Fragment {
         // such check.
         if (TextUtils.isEmpty(user_session)) {
             Toast.makeText(getActivity().getApplicationContext(), Commons.tips, Toast.LENGTH_SHORT).show();
+            refreshLayout.finishRefresh(false);
         } else {
             Map<String, String> hashMap = new HashMap();
             hashMap.put("USER_PHONE", user_phone);
@@ -231,6 +237,8 @@ public class FragmentIntegralIncomeRecord extends Fragment {
                             }
                         } else if (1000.0 == status) {
                             mHandler.sendEmptyMessage(NOMOREDATA);
+                        } else {
+                            refreshLayout.finishRefresh(false);
                         }
                     }
                 }
@@ -239,6 +247,7 @@ public class FragmentIntegralIncomeRecord extends Fragment {
                 public void onError(Call call, Response response, Exception e) {
                     super.onError(call, response, e);
                     Toast.makeText(getActivity().getApplicationContext(), Commons.connection_error, Toast.LENGTH_SHORT).show();
+                    refreshLayout.finishRefresh(false);
                 }
             });
         }
@@ -280,6 +289,7 @@ public class FragmentIntegralIncomeRecord extends Fragment {
                     break;
                 case NOLOADNEXTPAGE:
                     Toast.makeText(mActivity, "没有更多数据了", Toast.LENGTH_SHORT).show();
+                    page = page - 1;
                     refreshLayout.finishLoadMore(true);
                     break;
                 // An empty or failed first page empties the list instead of keeping stale rows.
