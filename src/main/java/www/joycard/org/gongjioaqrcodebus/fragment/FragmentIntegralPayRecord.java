@@ -91,6 +91,7 @@ public class FragmentIntegralPayRecord extends Fragment {
                     break;
                 case NOLOADNEXTPAGE:
                     Toast.makeText(mActivity,"没有更多数据了",Toast.LENGTH_SHORT).show();
+                    page--;
                     refreshLayout.finishLoadMore(true);
                     break;
 
@@ -225,6 +226,9 @@ public class FragmentIntegralPayRecord extends Fragment {
                         // Status 1000 on a later page means no more records; rows already loaded
                         // are kept.
                         mHandler.sendEmptyMessage(NOLOADNEXTPAGE);
+                    } else {
+                        page--;
+                        refreshLayout.finishLoadMore(false);
                     }
                 }
             }
@@ -232,6 +236,8 @@ public class FragmentIntegralPayRecord extends Fragment {
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                page--;
+                refreshLayout.finishLoadMore(false);
                 Toast.makeText(getActivity().getApplicationContext(), Commons.connection_error, Toast.LENGTH_SHORT).show();
             }
         });
@@ -243,6 +249,7 @@ public class FragmentIntegralPayRecord extends Fragment {
         if (TextUtils.isEmpty(user_session)) {
             //请重新登录或更新session
             Toast.makeText(getActivity().getApplicationContext(), Commons.tips, Toast.LENGTH_SHORT).show();
+            refreshLayout.finishRefresh(false);
             return;
         }
         Map map = new HashMap();
@@ -292,6 +299,8 @@ public class FragmentIntegralPayRecord extends Fragment {
                         // Status 1000 on the first page means the user has no records, so the list
                         // is cleared.
                         mHandler.sendEmptyMessage(NOMOREDATA);
+                    } else {
+                        refreshLayout.finishRefresh(false);
                     }
                 }
             }
@@ -299,6 +308,7 @@ public class FragmentIntegralPayRecord extends Fragment {
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                refreshLayout.finishRefresh(false);
                 Toast.makeText(getActivity().getApplicationContext(), Commons.connection_error, Toast.LENGTH_SHORT).show();
             }
         });
