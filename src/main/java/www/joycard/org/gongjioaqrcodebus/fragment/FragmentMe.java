@@ -543,6 +543,7 @@ public class FragmentMe extends Fragment implements View.OnClickListener {
         }
         String totalmoneynew = Urls.secondaccountIsAuthName;
         OkGo.<String>post(totalmoneynew)
+                .tag(this)
                 .params("phone", user_phone)
                 .execute(new StringCallback() {
                     @Override
@@ -659,14 +660,14 @@ public class FragmentMe extends Fragment implements View.OnClickListener {
                     .execute(new AbsCallback<Object>() {
                         @Override
                         public Object convertSuccess(Response response) throws Exception {
-                            return null;
+                            return response.body().string();
                         }
 
                         @Override
                         public void onSuccess(Object o, Call call, Response response) {
                             String mresponse = null;
                             try {
-                                mresponse = response.body().string();
+                                mresponse = (String) o;
                                 Log.i("TUIKUAN", "onSuccess: --------------------" + mresponse);
                                 HashMap<String, Object> hashMap = new HashMap<>();
                                 Gson gson = new Gson();
@@ -674,7 +675,7 @@ public class FragmentMe extends Fragment implements View.OnClickListener {
                                 if (mresponse.contains("status")) {
                                     double status=(Double) hashMap.get("status");
                                     if (1001 ==status){
-                                        if(hashMap.get("content")==null||hashMap.get("content")==""){//如果返回数据为空
+                                        if(hashMap.get("content")==null||"".equals(hashMap.get("content"))){//如果返回数据为空
                                             mHandler.sendEmptyMessage(100001);
                                         }else {
                                             String content = (String) hashMap.get("content");
@@ -715,7 +716,7 @@ public class FragmentMe extends Fragment implements View.OnClickListener {
                                     if (1000 ==status){
                                         mHandler.sendEmptyMessage(100001);}
                                 }
-                            } catch (IOException e) {
+                            } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
@@ -765,6 +766,7 @@ public class FragmentMe extends Fragment implements View.OnClickListener {
 
                     @Override
                     public CommonBean convertSuccess(Response response) throws Exception {
+                        response.body().source().request(Long.MAX_VALUE);
                         return null;
                     }
                 });
