@@ -49,6 +49,13 @@ public class FragmentShop extends Fragment{
         getMarketUrl();
     }
 
+    @Override
+    public void onDestroy() {
+        OkGo.getInstance().cancelTag(this);
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void getMarketUrl() {
         OkGo.<String>post(Urls.Market)
                 .tag(this)
@@ -57,7 +64,7 @@ public class FragmentShop extends Fragment{
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         try {
-                            String result=response.body().string();
+                            String result=s;
                             Gson gson=new Gson();
                             Map map=gson.fromJson(result,Map.class);
                             String code=String.valueOf(map.get("code"));
@@ -66,14 +73,14 @@ public class FragmentShop extends Fragment{
                                 Url=String.valueOf(data.get("URL"));
                                 mHandler.sendEmptyMessage(GetUrl);
                             }
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
 
                     @Override
                     public String convertSuccess(Response response) throws Exception {
-                        return null;
+                        return response.body().string();
                     }
 
                     @Override
@@ -152,7 +159,12 @@ public class FragmentShop extends Fragment{
         shop_webview.setWebChromeClient(new WebChromeClient(){
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin,true,true);
+                Uri start = Url == null ? null : Uri.parse(Url);
+                Uri from = Uri.parse(origin);
+                boolean allow = start != null && from.getHost() != null
+                        && from.getHost().equalsIgnoreCase(start.getHost())
+                        && String.valueOf(from.getScheme()).equalsIgnoreCase(start.getScheme());
+                callback.invoke(origin,allow,false);
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
         });
