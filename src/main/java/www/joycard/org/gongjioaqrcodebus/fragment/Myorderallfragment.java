@@ -111,6 +111,7 @@ public class Myorderallfragment extends Fragment implements PullToRefreshBase.On
                 SharedPreferences.Editor editor = user_data.edit();
                 editor.clear();
                 editor.commit();
+                mPullToRefreshListView.onRefreshComplete();
             }
         }
     };
@@ -178,9 +179,13 @@ public class Myorderallfragment extends Fragment implements PullToRefreshBase.On
     private void getdata() {
         if (user_session.isEmpty()) {
             CommonUtil.showToast(Commons.tips, MContext);
+            loadprogress.setVisibility(View.GONE);
+            mPullToRefreshListView.onRefreshComplete();
             return;
         }
         if (encryptString.isEmpty()) {
+            loadprogress.setVisibility(View.GONE);
+            mPullToRefreshListView.onRefreshComplete();
             return;
         }
         Map<String, String> mapper = new HashMap<>();
@@ -198,6 +203,7 @@ public class Myorderallfragment extends Fragment implements PullToRefreshBase.On
                 .execute(new AbsCallback<MyOrder>() {
                     @Override
                     public MyOrder convertSuccess(Response response) throws Exception {
+                        response.body().source().request(Long.MAX_VALUE);
                         return null;
                     }
 
@@ -231,9 +237,12 @@ public class Myorderallfragment extends Fragment implements PullToRefreshBase.On
 
                             if(1000==status){
                                 handler.sendEmptyMessage(100001);
+                            } else if (1001 != status) {
+                                handler.sendEmptyMessage(ERROR);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(ERROR);
                         }
                     }
 
@@ -269,9 +278,11 @@ public class Myorderallfragment extends Fragment implements PullToRefreshBase.On
 
         if (user_session.isEmpty()) {
             CommonUtil.showToast(Commons.tips, MContext);
+            mPullToRefreshListView.onRefreshComplete();
             return;
         }
         if (encryptString.isEmpty()) {
+            mPullToRefreshListView.onRefreshComplete();
             return;
         }
         ++page;
@@ -290,6 +301,7 @@ public class Myorderallfragment extends Fragment implements PullToRefreshBase.On
                 .execute(new AbsCallback<MyOrder>() {
                     @Override
                     public MyOrder convertSuccess(Response response) throws Exception {
+                        response.body().source().request(Long.MAX_VALUE);
                         return null;
                     }
 
@@ -320,21 +332,28 @@ public class Myorderallfragment extends Fragment implements PullToRefreshBase.On
                                     myOrderobj = mGson.fromJson(json, MyOrder.class);
                                     handler.sendEmptyMessage(LOADNEXT);
                                 } else {
+                                    --page;
                                     handler.sendEmptyMessage(NOMOREDATA);
                                 }
                             }
 
                             if(1000==status){
                                 handler.sendEmptyMessage(100001);
+                            } else if (1001 != status) {
+                                --page;
+                                handler.sendEmptyMessage(ERROR);
                             }
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
+                            --page;
+                            handler.sendEmptyMessage(ERROR);
                         }
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        --page;
                         handler.sendEmptyMessage(ERROR);
                     }
 
@@ -393,6 +412,13 @@ public class Myorderallfragment extends Fragment implements PullToRefreshBase.On
 
             return view;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        OkGo.getInstance().cancelTag(this);
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
