@@ -128,9 +128,13 @@ public class Myorderunfinishfragment extends Fragment implements PullToRefreshBa
         // silently because onCreateView has already warned.
         if (user_session.isEmpty()) {
             CommonUtil.showToast(Commons.tips, MContext);
+            loadprogress.setVisibility(View.GONE);
+            mPullToRefreshListView.onRefreshComplete();
             return;
         }
         if (encryptString.isEmpty()) {
+            loadprogress.setVisibility(View.GONE);
+            mPullToRefreshListView.onRefreshComplete();
             return;
         }
         Log.i(TAG, "getdata: " + user_phone);
@@ -153,9 +157,10 @@ public class Myorderunfinishfragment extends Fragment implements PullToRefreshBa
 
                     @Override
                     public MyOrder convertSuccess(Response response) throws Exception {
-                        // Returns null so the callback does not read the body here; onSuccess
+                        // Returns null after only buffering the body here; onSuccess
                         // reads it itself, and a response body can be read only once. The
                         // companyResult passed to onSuccess is therefore always null.
+                        response.body().source().request(Long.MAX_VALUE);
                         return null;
                     }
 
@@ -174,9 +179,9 @@ public class Myorderunfinishfragment extends Fragment implements PullToRefreshBa
                             // Gson parses every JSON number into a Map as a Double, so status is
                             // cast to double and compared with 1001 and 1000 as doubles.
                             double status = (double) map.get("status");
-                            // Only status 1001 carries an encrypted "content" field; 1000 just
-                            // logs the server message, and any other status sends no handler
-                            // message.
+                            // Only status 1001 carries an encrypted "content" field; 1000 also
+                            // logs the server message, and every status other than 1001 sends
+                            // the error message.
                             if (1001 == status) {
                                 content = (String) map.get("content");
                                 String jsonString = CommonUtil.Decrypt(encryptString, content);
@@ -201,8 +206,12 @@ public class Myorderunfinishfragment extends Fragment implements PullToRefreshBa
                             if (1000 == status) {
                                 Log.i(TAG, "onSuccess:statusstatus " + map.get("message"));
                             }
+                            if (1001 != status) {
+                                handler.sendEmptyMessage(ERROR);
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(ERROR);
                         }
                     }
                     @Override
@@ -217,10 +226,11 @@ public class Myorderunfinishfragment extends Fragment implements PullToRefreshBa
     private void loadnext() {
         if (user_session.isEmpty()) {
             CommonUtil.showToast(Commons.tips, MContext);
+            mPullToRefreshListView.onRefreshComplete();
             return;
         }
-        // page is raised before the request is sent and set back to 1 only by a successful
-        // first-page load, so a reload restarts paging.
+        // page is raised before the request is sent, lowered again when that page fails or is
+        // empty, and set back to 1 by a successful first-page load, so a reload restarts paging.
         page += 1;
         Map<String, String> params = new HashMap<>();
         params.put("USER_PHONE", user_phone);// 用户手机号码,
@@ -239,6 +249,7 @@ public class Myorderunfinishfragment extends Fragment implements PullToRefreshBa
 
                     @Override
                     public MyOrder convertSuccess(Response response) throws Exception {
+                        response.body().source().request(Long.MAX_VALUE);
                         return null;
                     }
 
@@ -270,22 +281,30 @@ public class Myorderunfinishfragment extends Fragment implements PullToRefreshBa
                                     myOrderobj = gson.fromJson(jsonString, MyOrder.class);
                                     handler.sendEmptyMessage(LOADNEXT);
                                 } else {
+                                    page -= 1;
                                     handler.sendEmptyMessage(NOMOREDATA);
                                 }
                             }
                             if (1000 == status) {
                                 Log.i(TAG, "onSuccess:statusstatus " + map.get("message"));
                             }
+                            if (1001 != status) {
+                                page -= 1;
+                                handler.sendEmptyMessage(ERROR);
+                            }
 
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            page -= 1;
+                            handler.sendEmptyMessage(ERROR);
                         }
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         super.onError(call, response, e);
+                        page -= 1;
                         handler.sendEmptyMessage(ERROR);
                     }
 
@@ -344,6 +363,7 @@ public class Myorderunfinishfragment extends Fragment implements PullToRefreshBa
                 SharedPreferences.Editor editor = user_data.edit();
                 editor.clear();
                 editor.commit();
+                mPullToRefreshListView.onRefreshComplete();
             }
         }
     };
