@@ -190,7 +190,7 @@ public class NFCRechargeApduRequest extends ApduRequest implements Serializable 
                 apdu = toApdu(i, (byte) 0xc4);
                 byte[] resultNFC = executor.executeNotCheck(apdu);
                 if (Utils.getSW1SW2(resultNFC) == 0x6A83) {
-                    break;
+                    continue;
                 }
                 lastConsumeApdu = Utils.bytesToHexString(Utils.stripSW1SW2(resultNFC));
             }
@@ -204,7 +204,7 @@ public class NFCRechargeApduRequest extends ApduRequest implements Serializable 
                 apdu = toApdu(i, (byte) 0xc4);
                 byte[] resultNFC = executor.executeNotCheck(apdu);
                 if (Utils.getSW1SW2(resultNFC) == 0x6A83) {
-                    break;
+                    continue;
                 }
                 //判断如果是充值记录，则没必要取02记录
                 if(resultNFC[9] != 0x02)
@@ -230,7 +230,7 @@ public class NFCRechargeApduRequest extends ApduRequest implements Serializable 
         cardTradeAsn = ApduParseUtils.getCardTradeAsn(result);
         // The server gets the sequence number in decimal. For example, hex "000A" is sent as "10".
         cardTradeAsn_rep = ""+Integer.parseInt(cardTradeAsn, 16);
-        cardTradeAsn = DataSwitch.LPad00(""+Integer.parseInt(cardTradeAsn, 16), 2);//补位
+        cardTradeAsn = DataSwitch.LPad00(Integer.toHexString(Integer.parseInt(cardTradeAsn, 16)), 2);//补位
         L.i("UI", "交易序号cardTradeAsn=" + cardTradeAsn);
         random = ApduParseUtils.getRandom(result);
         L.i("UI", "随机数=" + random+ "manager.getMobileNum():"+manager.getMobileNum());
@@ -365,7 +365,7 @@ public class NFCRechargeApduRequest extends ApduRequest implements Serializable 
         exeApduBuilder.append("00");
         exeApduBuilder.append(reverseString(cardTradeAsn));
         //获取充值前余额
-        exeApduBuilder.append(reverseString(DataSwitch.LPad00(Integer.toHexString(Integer.valueOf(ApduParseUtils.toBalance(executor.execute("805C000204")))), 4)));
+        exeApduBuilder.append(reverseString(DataSwitch.LPad00(Integer.toHexString(Integer.valueOf(balance)), 4)));
         // Multi-byte values are written with their byte order reversed. For example, 1000 becomes
         // "03E8", which becomes "E803".
         exeApduBuilder.append(reverseString(DataSwitch.LPad00(Integer.toHexString(money), 4)));
