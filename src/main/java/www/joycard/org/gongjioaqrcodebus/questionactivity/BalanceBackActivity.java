@@ -93,17 +93,20 @@ public class BalanceBackActivity extends BaseActivity implements View.OnClickLis
 
         postRequest.execute(new AbsCallback<BalanceBackBean>() {
 
-            // Returns null without reading the body. onSuccess therefore gets a null bean and
-            // finds the body still unread, so it can parse it itself.
+            private String body;
+
+            // Reads the body here, off the main thread, and returns null. onSuccess therefore
+            // gets a null bean and parses the kept text itself. A failed read reaches onError.
             @Override
             public BalanceBackBean convertSuccess(Response response) throws Exception {
+                body = response.body().string();
                 return null;
             }
 
             @Override
             public void onSuccess(BalanceBackBean balanceEnquiryBean, Call call, Response response) {
                 try {
-                    String string = response.body().string();
+                    String string = body;
                     Map<String, String> hashMap = new HashMap<>();
                     Gson gson = new Gson();
                     // Parses once as a loose map to read code and message, which are expected as
@@ -120,7 +123,7 @@ public class BalanceBackActivity extends BaseActivity implements View.OnClickLis
                         CommonUtil.showToast(message, BalanceBackActivity.this);
                         handler.sendEmptyMessage(NODATA);
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
