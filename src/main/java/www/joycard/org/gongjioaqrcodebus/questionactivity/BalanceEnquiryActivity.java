@@ -96,10 +96,11 @@ public class BalanceEnquiryActivity extends BaseActivity implements View.OnClick
 
         postRequest.execute(new com.lzy.okgo.callback.AbsCallback<BalanceEnquiryBean>() {
 
-            // Leaves the body unread and returns null. onSuccess then receives a null bean and
-            // reads the raw body itself.
+            // Buffers the whole body here, off the main thread, and returns null. onSuccess then
+            // receives a null bean and reads the buffered body itself.
             @Override
             public BalanceEnquiryBean convertSuccess(Response response) throws Exception {
+                response.body().source().request(Long.MAX_VALUE);
                 return null;
             }
 
@@ -124,6 +125,7 @@ public class BalanceEnquiryActivity extends BaseActivity implements View.OnClick
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(ERROR);
                 }
             }
 
