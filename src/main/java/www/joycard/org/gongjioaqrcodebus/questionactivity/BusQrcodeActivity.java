@@ -91,34 +91,33 @@ public class BusQrcodeActivity extends BaseActivity implements View.OnClickListe
 
         postRequest.execute(new AbsCallback<BusQrcodeBean>() {
 
-            // Returns null and does not touch the body. onSuccess gets a null bean and can still
-            // read the body itself.
+            private String body;
+
+            // Returns null after reading the body off the main thread. onSuccess gets a null bean
+            // and parses the kept body text itself.
             @Override
             public BusQrcodeBean convertSuccess(Response response) throws Exception {
+                body = response.body().string();
                 return null;
             }
 
             @Override
             public void onSuccess(BusQrcodeBean busQrcodeBean, Call call, Response response) {
-                try {
-                    String string = response.body().string();
-                    Map<String, String> hashMap = new HashMap<>();
-                    Gson gson = new Gson();
-                    // The loose map parse reads code and message, both expected as JSON strings.
-                    // Only code "1" goes on to the typed parse.
-                    Map map = gson.fromJson(string, Map.class);
-                    String code = (String) map.get("code");
-                    String message = (String) map.get("message");
-                    if ("1".equals(code)) {
-                        qrcode = gson.fromJson(string, BusQrcodeBean.class);
-                        // qrcode holds the parsed bean until handler handles GETDATA.
-                        handler.sendEmptyMessage(GETDATA);
-                    } else {
-                        CommonUtil.showToast(message, BusQrcodeActivity.this);
-                        handler.sendEmptyMessage(NODATA);
-                    }
-                } catch (IOException e) {
-                    e.printStackTrace();
+                String string = body;
+                Map<String, String> hashMap = new HashMap<>();
+                Gson gson = new Gson();
+                // The loose map parse reads code and message, both expected as JSON strings.
+                // Only code "1" goes on to the typed parse.
+                Map map = gson.fromJson(string, Map.class);
+                String code = (String) map.get("code");
+                String message = (String) map.get("message");
+                if ("1".equals(code)) {
+                    qrcode = gson.fromJson(string, BusQrcodeBean.class);
+                    // qrcode holds the parsed bean until handler handles GETDATA.
+                    handler.sendEmptyMessage(GETDATA);
+                } else {
+                    CommonUtil.showToast(message, BusQrcodeActivity.this);
+                    handler.sendEmptyMessage(NODATA);
                 }
             }
 
