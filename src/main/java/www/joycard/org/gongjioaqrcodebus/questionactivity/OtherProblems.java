@@ -115,9 +115,10 @@ public class OtherProblems extends BaseActivity implements View.OnClickListener 
                     }
 
                 } catch (IOException e) {
-                    // A failed body read is only logged. No message is sent, so the list stays as
+                    // A failed body read is logged and reported through ERROR. The list stays as
                     // it was.
                     e.printStackTrace();
+                    handler.sendEmptyMessage(ERROR);
                 }
 
 
@@ -131,6 +132,7 @@ public class OtherProblems extends BaseActivity implements View.OnClickListener 
 
             @Override
             public OtherProblemsBean convertSuccess(Response response) throws Exception {
+                response.body().source().request(Long.MAX_VALUE);
                 return null;
             }
         });
