@@ -91,6 +91,7 @@ public class ProblemAndSuggestion extends BaseActivity implements View.OnClickLi
         request.execute(new AbsCallback<SuggestionListBean>() {
             @Override
             public SuggestionListBean convertSuccess(Response response) throws Exception {
+                response.body().source().request(Long.MAX_VALUE);
                 return null;
             }
 
@@ -112,9 +113,10 @@ public class ProblemAndSuggestion extends BaseActivity implements View.OnClickLi
                         handler.sendEmptyMessage(NODATA);
                     }
                 } catch (IOException e) {
-                    // A failed body read is only logged, and no message reaches handler, so the
-                    // list keeps its previous rows.
+                    // A failed body read is logged and reported through handler, and the list
+                    // keeps its previous rows.
                     e.printStackTrace();
+                    handler.sendEmptyMessage(ERROR);
                 }
 
             }
