@@ -121,13 +121,15 @@ public class ProblemListActivity extends BaseActivity implements View.OnClickLis
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(ERROR);
                 }
             }
 
             @Override
             public ProblemListBean convertSuccess(Response response) throws Exception {
                 // The typed result is not used, so onSuccess receives null and reads the raw
-                // response instead.
+                // response instead. The body is buffered here, off the main thread.
+                response.body().source().request(Long.MAX_VALUE);
                 return null;
             }
 
