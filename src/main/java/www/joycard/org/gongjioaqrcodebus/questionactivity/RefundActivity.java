@@ -102,10 +102,10 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
                 .params("sbsessionid", user_session)
                 .isMultipart(true);
         params.execute(new AbsCallback<RefundBean>() {
+            private String result;
+
             @Override
             public void onSuccess(RefundBean refundBean, Call call, Response response) {
-                try {
-                    String result = response.body().string();
                     Map<String,Object> datas = new HashMap<>();
                     Gson gson = new Gson();
                     // A loose Map parse reads code and message before the full RefundBean parse.
@@ -122,9 +122,6 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
                         CommonUtil.showToast(message,RefundActivity.this);
                         handler.sendEmptyMessage(NODATA);
                     }
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
             }
 
             @Override
@@ -135,8 +132,9 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public RefundBean convertSuccess(Response response) throws Exception {
-                // With no typed result, onSuccess gets null and reads the raw response body
-                // itself.
+                // The raw body is read here, off the main thread; with no typed result, onSuccess
+                // gets null and parses the stored body itself.
+                result = response.body().string();
                 return null;
             }
         });
