@@ -190,6 +190,7 @@ public class QRcodeAcitvity extends FragmentActivity implements View.OnClickList
         request.execute(new AbsCallback<Balanceenquiry>() {
             @Override
             public Balanceenquiry convertSuccess(Response response) throws Exception {
+                response.body().source().request(Long.MAX_VALUE);
                 return null;
             }
 
@@ -245,10 +246,9 @@ public class QRcodeAcitvity extends FragmentActivity implements View.OnClickList
                         if (code == 0) {
 
 
-                            // Inside this callback "this" is the AbsCallback instance, so this
-                            // request carries a different tag from the activity.
+                            // Tagged with the activity, so onDestroy cancels this request too.
                             PostRequest request = OkGo.post(Urls.QRCODE)
-                                    .tag(this)
+                                    .tag(QRcodeAcitvity.this)
                                     .params("sbsessionid",user_session);
                             request.execute(new BitmapCallback() {
                                 @Override
@@ -446,6 +446,10 @@ public class QRcodeAcitvity extends FragmentActivity implements View.OnClickList
         // refresh fires after the screen is gone.
         OkGo.getInstance().cancelTag(this);
         myCount.cancel();
+        if (locationClient != null) {
+            locationClient.unRegisterLocationListener(locationListener);
+            locationClient.stop();
+        }
     }
 
     /**
@@ -462,6 +466,7 @@ public class QRcodeAcitvity extends FragmentActivity implements View.OnClickList
         request.execute(new AbsCallback<Object>() {
             @Override
             public Object convertSuccess(Response response) throws Exception {
+                response.body().source().request(Long.MAX_VALUE);
                 return null;
             }
 
