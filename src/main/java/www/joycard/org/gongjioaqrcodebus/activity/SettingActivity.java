@@ -426,8 +426,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     }
                     @Override
                     public CommonBean convertSuccess(Response response) throws Exception {
-                        // Returns no converted object and leaves the body unread, so onSuccess can
-                        // read the raw body itself.
+                        // Returns no converted object and buffers the body here, off the main
+                        // thread, so onSuccess can read the raw body itself.
+                        response.body().source().request(Long.MAX_VALUE);
                         return null;
                     }
                 });
@@ -469,8 +470,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         }
                     }
                     @Override
+                    public void onError(Call call, Response response, Exception e) {
+                        super.onError(call, response, e);
+                        CommonUtil.showToast("网络异常，请检查网络", SettingActivity.this);
+                    }
+                    @Override
                     public Object convertSuccess(Response response) throws Exception {
                         // Left unconverted so onSuccess can read the raw body itself.
+                        response.body().source().request(Long.MAX_VALUE);
                         return null;
                     }
                 });
@@ -642,4 +649,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mInstance == this) {
+            mInstance = null;
+        }
+        super.onDestroy();
+    }
 }
