@@ -299,5 +299,8 @@ public class AuthRealNameActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         OkGo.getInstance().cancelTag(this);
+        if (mInstance == this) {
+            mInstance = null;
+        }
     }
 }
