@@ -105,6 +105,15 @@ public class ExchangFirstfragment extends Fragment implements OnGetRoutePlanResu
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mSearch != null) {
+            mSearch.destroy();
+            mSearch = null;
+        }
+        super.onDestroyView();
+    }
+
     private void searchplans() {
 
         // 百度地图搜索transplan
@@ -245,7 +254,7 @@ public class ExchangFirstfragment extends Fragment implements OnGetRoutePlanResu
                     int juli = line.getDistance();
                     // Metres to kilometres with one decimal, rounding mode 1 (ROUND_DOWN)
                     // truncates: 2580 m gives 2.58, shown as 2.5.
-                    BigDecimal bjuli= new BigDecimal((double)juli/1000).setScale(1,1);
+                    BigDecimal bjuli= BigDecimal.valueOf((double)juli/1000).setScale(1,1);
                     Log.i("千米", "onGetTransitRouteResult1111: "+juli+"----->"+bjuli.doubleValue());
                     int time = line.getDuration();
                     // Duration is in seconds and leftover seconds are dropped: 4500 s gives 1 hour
