@@ -140,6 +140,15 @@ public class TimeFirstfragment extends Fragment implements OnGetRoutePlanResultL
 
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mSearch != null) {
+            mSearch.destroy();
+            mSearch = null;
+        }
+        super.onDestroyView();
+    }
+
     //添加查询条件
     private void searchplans() {
         //定义开始点和结束点坐标
@@ -184,7 +193,7 @@ public class TimeFirstfragment extends Fragment implements OnGetRoutePlanResultL
                     // Metres to kilometres, cut to one decimal without rounding up: 2780 m gives
                     // 2.7.
                     double pi = distance / 1000.0;
-                    BigDecimal b = new BigDecimal(pi);
+                    BigDecimal b = BigDecimal.valueOf(pi);
                     double dd = b.setScale(1, BigDecimal.ROUND_DOWN).doubleValue();
                     Log.i("千米", "onGetTransitRouteResult: " + distance + "----->" + dd);
                     int duration = routeline.getDuration();
