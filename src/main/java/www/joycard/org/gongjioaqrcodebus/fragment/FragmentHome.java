@@ -412,6 +412,10 @@ public class FragmentHome extends Fragment implements AdapterView.OnItemClickLis
         super.onStart();
         // Autoplay is on while the fragment is started and turned off again in onStop.
         banner.isAutoPlay(true);
+        if (locationClient != null && !locationClient.isStarted()) {
+            locationClient.registerLocationListener(locationListener);
+            locationClient.start();
+        }
     }
 
     public void getfillData() {
@@ -528,7 +532,8 @@ public class FragmentHome extends Fragment implements AdapterView.OnItemClickLis
     public void onResume() {
         super.onResume();
         Log.i("okgo", "onResume: ");
-        // Only the stored string "1" sets the state. Nothing in this class sets it back to false.
+        // Only the stored string "1" sets the state; it is read again on every resume.
+        kaiTongQRState = false;
         if ("1".equals(user_data.getString("user_iskaitongqr", ""))) {
             Log.i("MainActivity", "onCreateView+++++++++: " + user_data.getString("user_iskaitongqr", ""));
             kaiTongQRState = true;
@@ -551,7 +556,8 @@ public class FragmentHome extends Fragment implements AdapterView.OnItemClickLis
         // Both requests are tagged with this fragment, so this cancels any carousel or news
         // request still pending.
         OkGo.getInstance().cancelTag(this);
-        // Undoes init(): the listener registered there is removed and location updates stop.
+        // Undoes init(): the listener registered there is removed and location updates stop until
+        // onStart.
         locationClient.unRegisterLocationListener(locationListener);
         locationClient.stop();
     }
