@@ -1029,7 +1029,7 @@ public class ChongZhiActivity extends BaseActivity implements View.OnClickListen
         public void handleMessage(Message msg) {
             switch (msg.what) {
 
-                case 2030:
+                case Refunding2:
                     Intent intent2 = new Intent(ChongZhiActivity.this, Refunding2Activity.class);
                     intent2.putExtra("REFUND_AMOUNT", REFUND_AMOUNT);
                     startActivity(intent2);

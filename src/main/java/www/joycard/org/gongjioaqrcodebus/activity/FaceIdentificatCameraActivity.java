@@ -383,9 +383,9 @@ public class FaceIdentificatCameraActivity extends BaseActivity implements HWFac
                 }
                 if (detectview.interactSucc) { //活体交互成功后的交互成功步骤显示
                     detectview.isInteractFlag = false;//交互失败的标志位
-                    if (HWFaceDetectShowView.frameDetectResult[0] == 1) {
+                    if (HWFaceDetectShowView.frameDetectResult[0] == HWFaceDetectShowView.FRAME_DETECT_SUCCESS) {
                         handler.sendEmptyMessage(7); // 活体验证成功
-                    } else if (HWFaceDetectShowView.frameDetectResult[0] == -1) {
+                    } else if (HWFaceDetectShowView.frameDetectResult[0] == HWFaceDetectShowView.FRAME_DETECT_FAILED) {
                         detectview.isLightOk = false;
                         detectview.isVertivcalOk = false;
                         detectview.isStartLiving = false;

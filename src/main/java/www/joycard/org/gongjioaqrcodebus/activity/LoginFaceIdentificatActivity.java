@@ -365,9 +365,9 @@ public class LoginFaceIdentificatActivity extends BaseActivity implements HWFace
 
                 if (detectview.interactSucc == true) {
                     detectview.isInteractFlag = false;
-                    if (detectview.frameDetectResult[0] == 1) {
+                    if (detectview.frameDetectResult[0] == HWFaceDetectShowView.FRAME_DETECT_SUCCESS) {
                         handler.sendEmptyMessage(7);
-                    } else if (detectview.frameDetectResult[0] == -1) {
+                    } else if (detectview.frameDetectResult[0] == HWFaceDetectShowView.FRAME_DETECT_FAILED) {
                         detectview.isLightOk = false;
                         detectview.isVertivcalOk = false;
                         detectview.isStartLiving = false;

@@ -447,7 +447,7 @@ public class TuikuanActivity extends BaseActivity implements View.OnClickListene
                 case ERROR:
                     CommonUtil.showToast(Commons.connection_error,TuikuanActivity.this);
                     break;
-                case 1104:
+                case Code2:
                     // Same total as GETDATA, plus the message panel opened without a tap.
                     totalmoeny.setText( CommonUtil.formatnum(amount+"")+"元");
                     code2_message.setText(message);

@@ -166,7 +166,7 @@ public class NFCCardInfoActivity extends BaseNFCActivity implements View.OnClick
 		L.i("zhouming", "异常是："+e.getMessage());
 		if(e instanceof CardInfoException){
 			CardInfoException cardInfoException = (CardInfoException) e;
-			if(cardInfoException.getErrorCode() == 14008){
+			if(cardInfoException.getErrorCode() == CardInfoException.CARD_NOT_LCT){
 				CommonUtil.showToast(cardInfoException.getMessage(),NFCCardInfoActivity.this);
 			}
 		}

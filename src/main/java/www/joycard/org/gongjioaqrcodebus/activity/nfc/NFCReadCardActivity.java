@@ -417,7 +417,7 @@ public class NFCReadCardActivity extends BaseNFCActivity implements View.OnClick
             CardInfoException localCardInfoException = (CardInfoException) e;
             // Only CardInfoException with error code 14008 shows its message to the user; every
             // other failure is only logged.
-            if (localCardInfoException.getErrorCode() == 14008) {
+            if (localCardInfoException.getErrorCode() == CardInfoException.CARD_NOT_LCT) {
                 CommonUtil.showToast(e.getMessage(), this);
 
             }

@@ -154,7 +154,7 @@ public class NFCWriteCardActivity extends BaseNFCActivity implements View.OnClic
             CardInfoException exception = (CardInfoException) e;
             // Only error code 14009 shows text. Any other CardInfoException just closes the
             // spinner.
-            if (exception.getErrorCode() == 14009) {
+            if (exception.getErrorCode() == CardInfoException.CARD_NOT_SAME) {
                 txtNotice.setText(exception.getMsg());
             }
         } else {

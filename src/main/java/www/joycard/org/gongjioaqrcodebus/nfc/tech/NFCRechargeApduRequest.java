@@ -173,7 +173,7 @@ public class NFCRechargeApduRequest extends ApduRequest implements Serializable 
         // Refuses with 14009 when the card on the reader differs from the one whose base info was
         // stored. An empty ASN skips the check.
         if(!TextUtils.isEmpty(cardNo)&&!cardNo.equals(ContentManager.getInstance().getNFCCardBaseInfo().getCardAsn())){
-               throw new CardInfoException(14009);
+               throw new CardInfoException(CardInfoException.CARD_NOT_SAME);
         }
         cardKind = ApduParseUtils.getCardKind(result);
 
