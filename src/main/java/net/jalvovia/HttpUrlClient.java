@@ -9,7 +9,6 @@ import fs.fs.toolkit.core.engine.ProcessHelper;
 import sdk.toolkit.core.lib.net.http.request.body.RequestBody;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.IOException;
 import java.net.URL;
 import java.util.HashMap;
@@ -47,7 +46,7 @@ public class HttpUrlClient implements HttpDispatcher {
                     body.writeTo(out);
                     postData = out.toByteArray();
                 } finally {
-                    IoUtils.close((Closeable) out);
+                    IoUtils.close(out);
                 }
             }
 
@@ -59,7 +58,7 @@ public class HttpUrlClient implements HttpDispatcher {
         // On an unsuccessful response the result still carries the URL and headers, but its body
         // is null.
         if (response.isSuccessful()) {
-            downloadStream = (byte[]) response.getBody();
+            downloadStream = response.getBody();
         }
 
         return new HttpResult(new URL(response.url), response.headers, downloadStream);

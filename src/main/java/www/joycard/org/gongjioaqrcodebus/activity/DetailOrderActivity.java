@@ -300,7 +300,7 @@ public class DetailOrderActivity extends BaseActivity implements View.OnClickLis
         String json = gson.toJson(map);
         String s = CommonUtil.Encrypt(encryptString, json);
         // Tagged with this activity so onDestroy can cancel the request.
-        PostRequest params = (PostRequest) OkGo.post(Urls.DETAIL_ORDER)
+        PostRequest params = OkGo.post(Urls.DETAIL_ORDER)
                 .tag(this)
                 .params("sbsessionid", user_session)
                 .params("json", s)
@@ -398,7 +398,7 @@ public class DetailOrderActivity extends BaseActivity implements View.OnClickLis
         Gson gson = new Gson();
         String json = gson.toJson(map);
         String s = CommonUtil.Encrypt(encryptString, json);
-        PostRequest params = (PostRequest) OkGo.post(Urls.CONTINUE_PAY)
+        PostRequest params = OkGo.post(Urls.CONTINUE_PAY)
                 .tag(this)
                 .params("sbsessionid", user_session)
                 .params("json", s)
@@ -479,7 +479,7 @@ public class DetailOrderActivity extends BaseActivity implements View.OnClickLis
         Gson gson = new Gson();
         String json = gson.toJson(map);
         String s = CommonUtil.Encrypt(encryptString, json);
-        PostRequest params = (PostRequest) OkGo.post(Urls.CANCEL_ORDER)
+        PostRequest params = OkGo.post(Urls.CANCEL_ORDER)
                 .tag(this)
                 .params("sbsessionid", user_session)
                 .params("json", s)
@@ -557,7 +557,7 @@ public class DetailOrderActivity extends BaseActivity implements View.OnClickLis
         String s = gson.toJson(map1);
         String encrypt = CommonUtil.Encrypt(encryptString, s);
         // Unlike the other requests on this screen, this one is not sent multipart.
-        PostRequest params = (PostRequest) OkGo.post(Urls.TOTALMONEYNew)
+        PostRequest params = OkGo.post(Urls.TOTALMONEYNew)
                 .tag(this)
                 .params("sbsessionid", user_session)
                 .params("json", encrypt);

@@ -44,7 +44,6 @@ import com.bumptech.glide.request.target.Target;
 import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.request.PostRequest;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -269,8 +268,8 @@ public class InviteDownloadActivity extends BaseActivity implements View.OnClick
 
     private void getShareInfo() {
 
-        ((PostRequest) OkGo.post(Urls.getShareInfo)
-                .params("USER_PHONE", user_phone))
+        OkGo.post(Urls.getShareInfo)
+                .params("USER_PHONE", user_phone)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.request.PostRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,8 +61,8 @@ public class InviteRecordActivity extends BaseActivity {
     }
 
     private void getInviteRecord(){
-        ((PostRequest) OkGo.post(Urls.InviteRecord).
-                params("USER_PHONE", user_phone)).
+        OkGo.post(Urls.InviteRecord).
+                params("USER_PHONE", user_phone).
                 execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {

@@ -25,7 +25,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.AbsCallback;
 import com.lzy.okgo.request.BaseRequest;
-import com.lzy.okgo.request.PostRequest;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -197,11 +196,11 @@ public class JiaoYiJiLuActivity extends FragmentActivity implements View.OnClick
         mySlm = CommonUtil.Encrypt(encryptString, regist_list);
         Log.i(TAG, "initData: "+mySlm);
 
-        ((PostRequest)OkGo.post(Urls.TransactionRecords)
+        OkGo.post(Urls.TransactionRecords)
                 .tag(this)
                 .params("json", mySlm)
                 .params("sbsessionid", user_session)
-                .isMultipart(true))
+                .isMultipart(true)
                 .execute(new AbsCallback<JiaoYIjiLuBean.DataBean>() {
                     @Override
                     public JiaoYIjiLuBean.DataBean convertSuccess(Response response) throws Exception {
@@ -331,11 +330,11 @@ public class JiaoYiJiLuActivity extends FragmentActivity implements View.OnClick
         Gson gson = new Gson();
         String order_list = gson.toJson(map);
         mySlm = CommonUtil.Encrypt(encryptString, order_list);
-        ((PostRequest)OkGo.post(Urls.TransactionRecords)
+        OkGo.post(Urls.TransactionRecords)
                 .tag(this)
                 .params("sbsessionid", user_session)
                 .params("json", mySlm)
-                .isMultipart(true))
+                .isMultipart(true)
                 .execute(new AbsCallback<JiaoYIjiLuBean>() {
                     @Override
                     public JiaoYIjiLuBean convertSuccess(Response response) throws Exception {

@@ -15,7 +15,6 @@ import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.AbsCallback;
 import com.lzy.okgo.request.BaseRequest;
-import com.lzy.okgo.request.PostRequest;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -200,11 +199,11 @@ public class JiaoyiMingXiActivity extends BaseActivity implements View.OnClickLi
         String params = g.toJson(paramsMap);
         // Only the json field is encrypted. sbsessionid is sent as it is.
         params = CommonUtil.Encrypt(encryptString, params);
-        ((PostRequest) OkGo.post(Urls.TransactionDetail)
+        OkGo.post(Urls.TransactionDetail)
                 .tag(this)
                 .params("sbsessionid", user_session)
                 .params("json", params)
-                .isMultipart(true))
+                .isMultipart(true)
                 .execute(new AbsCallback<JiaoYiMingXiBean>() {
 
                     private String body;

@@ -441,7 +441,7 @@ public class NextBusSearchActivity extends BaseActivity {
                 // from PingYinUtil, so it can match route numbers written that way.
                 if (!all_s.isEmpty() && CommonUtil.isChinese(all_s)) {
                     Log.i("okgo", "afterTextChanged: 纯汉字");
-                    String s_str = (String) PingYinUtil.getFirstSpell(all_s).toUpperCase();
+                    String s_str = PingYinUtil.getFirstSpell(all_s).toUpperCase();
                     //拼音缩写
                     atvRouteNumber.removeTextChangedListener(this);
                     atvRouteNumber.setText(s_str);

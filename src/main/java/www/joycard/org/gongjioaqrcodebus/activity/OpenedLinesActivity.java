@@ -33,7 +33,6 @@ import www.joycard.org.gongjioaqrcodebus.bean.OpenLines;
 import www.joycard.org.gongjioaqrcodebus.nfc.utils.Utils;
 import www.joycard.org.gongjioaqrcodebus.rvhelper.ExpandableOpenLinesItemAdapter;
 import www.joycard.org.gongjioaqrcodebus.rvhelper.entity.OpenLineLevel0Item;
-import www.joycard.org.gongjioaqrcodebus.rvhelper.entity.OpenLineLevel1Item;
 import www.joycard.org.gongjioaqrcodebus.utils.Commons;
 import www.joycard.org.gongjioaqrcodebus.utils.Urls;
 
@@ -68,10 +67,7 @@ public class OpenedLinesActivity extends BaseActivity {
                 for (int i = 0; i < mObj.size(); i++) {
                     OpenLineLevel0Item lv0 = new OpenLineLevel0Item(mObj.get(i).company);
                     for (int j = 0; j < mObj.get(i).companyList.size(); j++) {
-                        // The cast requires every companyList entry to already be an
-                        // OpenLineLevel1Item; any other element type throws ClassCastException
-                        // here.
-                        lv0.addSubItem((OpenLineLevel1Item) mObj.get(i).companyList.get(j));
+                        lv0.addSubItem(mObj.get(i).companyList.get(j));
                     }
                     OpenLineList.add(lv0);
 

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.AbsCallback;
-import com.lzy.okgo.request.PostRequest;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -168,12 +167,12 @@ public class RealtimeBusActivity extends BaseActivity {
     Map<String, Object> mMap;
 
     private void getMapData() {
-        ((PostRequest) OkGo.post(Urls.MapView)
+        OkGo.post(Urls.MapView)
                 .tag(this)
                 .params("LINE", linenum)
                 .params("TYPE", TYPE)
                 .params("CODE", codeID)
-                .params("AREA", Commons.LUOYANG))
+                .params("AREA", Commons.LUOYANG)
                 .execute(new AbsCallback<Object>() {
                     @Override
                     public Object convertSuccess(Response response) throws Exception {
@@ -309,11 +308,11 @@ public class RealtimeBusActivity extends BaseActivity {
 
     private void getData(String s) {
         Log.i("站序号", "getData: " + s);
-        ((PostRequest) OkGo.post(Urls.FindByName)
+        OkGo.post(Urls.FindByName)
                 .tag(this)
                 .params("LINE", linenum)
                 .params("TYPE", TYPE)
-                .params("LABELNO", s))
+                .params("LABELNO", s)
                 .execute(new AbsCallback<StationBusBean>() {
                     @Override
                     public StationBusBean convertSuccess(Response response) throws Exception {

@@ -185,7 +185,7 @@ public class WalkFirstfragment  extends Fragment implements OnGetRoutePlanResult
             for (TransitRouteLine line : routelinesList) {
                 int linedistance = line.getDistance();
                 // Metres to kilometres, truncated to one decimal: 12345 m gives 12.3.
-                double distance = BigDecimal.valueOf((double)linedistance/(double)1000.).setScale(1,BigDecimal.ROUND_DOWN).doubleValue();
+                double distance = BigDecimal.valueOf((double)linedistance/1000.).setScale(1,BigDecimal.ROUND_DOWN).doubleValue();
                 Log.i("千米", "onGetTransitRouteResult: "+linedistance+"----->"+distance);
                 int time = line.getDuration();    //得到秒
                 // Leftover seconds are dropped: 5430 s gives 1 hour 30 minutes.

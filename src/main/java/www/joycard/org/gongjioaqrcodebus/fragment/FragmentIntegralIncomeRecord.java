@@ -138,7 +138,7 @@ public class FragmentIntegralIncomeRecord extends Fragment {
         String json = (new Gson()).toJson(hashMap);
         // The same stored key encrypts the request and decrypts the reply's content.
         String encrypt = CommonUtil.Encrypt(encryptString, json);
-        PostRequest stringPostRequest = (PostRequest) OkGo.post(Urls.integralRecord)
+        PostRequest stringPostRequest = OkGo.post(Urls.integralRecord)
                 .tag(this)
                 .params("sbsessionid", user_session)
                 .params("json", encrypt);
@@ -206,7 +206,7 @@ public class FragmentIntegralIncomeRecord extends Fragment {
             hashMap.put("STATUS", "1");
             String json = (new Gson()).toJson(hashMap);
             String encrypt = CommonUtil.Encrypt(encryptString, json);
-            PostRequest stringPostRequest = (PostRequest) OkGo.post(Urls.integralRecord)
+            PostRequest stringPostRequest = OkGo.post(Urls.integralRecord)
                     .tag(this)
                     .params("sbsessionid", user_session)
                     .params("json", encrypt);

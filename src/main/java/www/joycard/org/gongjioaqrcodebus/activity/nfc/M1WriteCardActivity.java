@@ -270,7 +270,7 @@ public class M1WriteCardActivity extends BaseNFCActivity implements View.OnClick
 
                     // The server's reply carries centerSn and keyaList. Card work resumes through
                     // mHandler (GETKEYADATA), which parses the keys and then calls writeCard.
-                    PostRequest request = (PostRequest) OkGo.post(Urls.KEYA2_6).tag(this);
+                    PostRequest request = OkGo.post(Urls.KEYA2_6).tag(this);
                     request.upJson(enContent).execute(new AbsCallback<CommonBean>() {
 
                         @Override
@@ -441,7 +441,7 @@ public class M1WriteCardActivity extends BaseNFCActivity implements View.OnClick
             String decode = Commons.ECC_key;//获取加密的字段
             String content = json;//上传的数据
             String enContent = CommonUtil.Encrypt(decode, content);
-            PostRequest request = (PostRequest) OkGo.post(Urls.M1RECHARGE2);
+            PostRequest request = OkGo.post(Urls.M1RECHARGE2);
             request.upJson(enContent).execute(new AbsCallback<Object>() {
 
                 @Override
@@ -492,7 +492,7 @@ public class M1WriteCardActivity extends BaseNFCActivity implements View.OnClick
             String decode = Commons.ECC_key;//获取加密的字段
             String content = json;//上传的数据
             String enContent = CommonUtil.Encrypt(decode, content);
-            PostRequest request = (PostRequest) OkGo.post(Urls.M1RECHARGE2);
+            PostRequest request = OkGo.post(Urls.M1RECHARGE2);
             request.upJson(enContent).execute(new AbsCallback<Object>() {
 
                 @Override
@@ -700,7 +700,7 @@ public class M1WriteCardActivity extends BaseNFCActivity implements View.OnClick
                     String decode = Commons.ECC_key;//获取加密的字段
                     String content = json;//上传的数据
                     String enContent = CommonUtil.Encrypt(decode, content);
-                    PostRequest request = (PostRequest) OkGo.post(Urls.M1RECHARGE1);
+                    PostRequest request = OkGo.post(Urls.M1RECHARGE1);
                     request.upJson(enContent).execute(new AbsCallback<CommonBean>() {
 
                         @Override
