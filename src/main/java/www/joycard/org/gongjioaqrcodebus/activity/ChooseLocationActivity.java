@@ -152,7 +152,6 @@ public class ChooseLocationActivity extends BaseActivity {
 			@Override
 			public void onSuccess(OpenCloseBean s, Call call, Response response) {
 				try {
-					String jsons = this.jsons;
 					Gson gson = new Gson();
 					Map map = gson.fromJson(jsons, Map.class);
 					Object code = map.get("code");

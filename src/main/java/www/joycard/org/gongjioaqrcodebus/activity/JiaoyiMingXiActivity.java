@@ -222,11 +222,10 @@ public class JiaoyiMingXiActivity extends BaseActivity implements View.OnClickLi
                         try {
                             ll_jymx_detail.setVisibility(View.VISIBLE);
                             ll_mingxi_loadprogress.setVisibility(View.GONE);
-                            String string = body;
-                            Log.i("**********", "onSuccess: " + string);
+                            Log.i("**********", "onSuccess: " + body);
                             Map responseMap = new HashMap<String, String>();
                             Gson gson = new Gson();
-                            responseMap = gson.fromJson(string, Map.class);
+                            responseMap = gson.fromJson(body, Map.class);
                             // Gson turns every JSON number in a raw Map into a Double, so status
                             // is compared as a double. Statuses other than 1001 and 1000 leave the
                             // detail layout shown with no data filled in.

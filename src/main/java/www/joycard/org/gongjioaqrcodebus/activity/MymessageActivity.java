@@ -132,14 +132,13 @@ public class MymessageActivity extends BaseActivity {
                             // convertSuccess reads the body off the main thread and returns null,
                             // so the typed argument is always null and the reply is parsed here
                             // from the saved raw string.
-                            String result = bodyString;
                             logDateTime();
-                            Log.i("**********", "onSuccess: " + result);
+                            Log.i("**********", "onSuccess: " + bodyString);
 
                             Map status = new HashMap<>();
                             Gson gsonstatus = new Gson();
 
-                            status = gsonstatus.fromJson(result, Map.class);
+                            status = gsonstatus.fromJson(bodyString, Map.class);
 
 
                             // Gson reads every JSON number in an untyped Map as a Double, so

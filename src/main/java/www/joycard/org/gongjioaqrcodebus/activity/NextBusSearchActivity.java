@@ -302,8 +302,7 @@ public class NextBusSearchActivity extends BaseActivity {
     }
 
     public void cleanHistory() {
-        SharedPreferences sp = mSharePreference;
-        SharedPreferences.Editor editor = sp.edit();
+        SharedPreferences.Editor editor = mSharePreference.edit();
         // clear() wipes every key in the "linehistory" file, not just the history entry.
         editor.clear();
         editor.commit();

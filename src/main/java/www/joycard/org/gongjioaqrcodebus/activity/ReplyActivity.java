@@ -95,13 +95,12 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
             public void onSuccess(ReplyBean replayBean, Call call, Response response) {
 
                 try {
-                    String string = body;
-                    map=gson.fromJson(string,Map.class);
+                    map=gson.fromJson(body,Map.class);
                     String code = map.get("code");
                     String message = map.get("message");
                     if ("1".equals(code)) {
                         CommonUtil.showToast("您发表的内容已回复", ReplyActivity.this);
-                        replaysed = gson.fromJson(string, ReplyBean.class);
+                        replaysed = gson.fromJson(body, ReplyBean.class);
                         handler.sendEmptyMessage(GETDATA);
                     } else {
                         handler.sendEmptyMessage(NODATA);

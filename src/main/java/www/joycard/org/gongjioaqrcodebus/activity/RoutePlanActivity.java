@@ -453,9 +453,7 @@ public class RoutePlanActivity extends BaseActivity implements OnGetPoiSearchRes
         route = result;
         //开始显示公交线路 设置公交站点
         for (BusLineResult.BusStation s : route.getStations()) {
-            LatLng latlng = s.getLocation();
-            List<BusLineResult.BusStation> stationsList = route.getStations();
-            LatLng point = latlng;
+            LatLng point = s.getLocation();
             // 构建Marker图标
             BitmapDescriptor bitmap = BitmapDescriptorFactory
                     .fromResource(R.mipmap.qidian);

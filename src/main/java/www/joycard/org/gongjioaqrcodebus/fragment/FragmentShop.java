@@ -64,9 +64,8 @@ public class FragmentShop extends Fragment{
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         try {
-                            String result=s;
                             Gson gson=new Gson();
-                            Map map=gson.fromJson(result,Map.class);
+                            Map map=gson.fromJson(s,Map.class);
                             String code=String.valueOf(map.get("code"));
                             if("1".equals(code)){
                                 Map data= (Map) map.get("data");

@@ -106,16 +106,15 @@ public class BalanceBackActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(BalanceBackBean balanceEnquiryBean, Call call, Response response) {
                 try {
-                    String string = body;
                     Map<String, String> hashMap = new HashMap<>();
                     Gson gson = new Gson();
                     // Parses once as a loose map to read code and message, which are expected as
                     // JSON strings. Only code "1" triggers the second parse into the typed bean.
-                    Map map = gson.fromJson(string, Map.class);
+                    Map map = gson.fromJson(body, Map.class);
                     String code = (String) map.get("code");
                     String message = (String) map.get("message");
                     if ("1".equals(code)) {
-                        balanceBack = gson.fromJson(string, BalanceBackBean.class);
+                        balanceBack = gson.fromJson(body, BalanceBackBean.class);
                         // The typed result is kept in a field and picked up by handler when
                         // GETDATA arrives.
                         handler.sendEmptyMessage(GETDATA);

@@ -103,16 +103,15 @@ public class BusQrcodeActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onSuccess(BusQrcodeBean busQrcodeBean, Call call, Response response) {
-                String string = body;
                 Map<String, String> hashMap = new HashMap<>();
                 Gson gson = new Gson();
                 // The loose map parse reads code and message, both expected as JSON strings.
                 // Only code "1" goes on to the typed parse.
-                Map map = gson.fromJson(string, Map.class);
+                Map map = gson.fromJson(body, Map.class);
                 String code = (String) map.get("code");
                 String message = (String) map.get("message");
                 if ("1".equals(code)) {
-                    qrcode = gson.fromJson(string, BusQrcodeBean.class);
+                    qrcode = gson.fromJson(body, BusQrcodeBean.class);
                     // qrcode holds the parsed bean until handler handles GETDATA.
                     handler.sendEmptyMessage(GETDATA);
                 } else {

@@ -132,8 +132,7 @@ public class SecondAccountChargeActivity extends BaseActivity {
                 startActivityForResult(new Intent(this, SAccountChooseKaiHuBankActivity.class).putExtra("from", "转入转出"), REQUEST_CODE);
                 break;
             case R.id.submitZhuanRu:
-                String time = EDzhuanRuChange.getText().toString();
-                String moneyStr = time;
+                String moneyStr = EDzhuanRuChange.getText().toString();
                 if (TextUtils.isEmpty(moneyStr)) {
                     CommonUtil.showToast("请输入金额", this);
                     return;

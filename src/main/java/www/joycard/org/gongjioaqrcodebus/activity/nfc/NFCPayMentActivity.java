@@ -138,9 +138,8 @@ public class NFCPayMentActivity extends BaseActivity {
                         // reply into payment and shows its list. "2" shows the server's MESSAGE
                         // and clears the list. Any other code changes nothing.
                         try {
-                            String json = body;
                             Gson gson = new Gson();
-                            Map map = gson.fromJson(json, Map.class);
+                            Map map = gson.fromJson(body, Map.class);
                             String CODE = (String) map.get("CODE");
 
                             if ("0".equals(CODE)) {
@@ -150,7 +149,7 @@ public class NFCPayMentActivity extends BaseActivity {
                                 Gson gson2 = new Gson();
                                 // payment must be assigned before the message is sent, because the
                                 // GETLISTOBJ case reads it.
-                                payment = gson2.fromJson(json, PayMentInfo.class);
+                                payment = gson2.fromJson(body, PayMentInfo.class);
                                 mHandler.sendEmptyMessage(GETLISTOBJ);
                             }
                             if ("2".equals(CODE)) {
