@@ -53,15 +53,15 @@ public class HttpUrlClient implements HttpDispatcher {
             response = HttpUtils.post(url, postData, header);
         }
 
-        byte[] downloadStream = null;
+        byte[] responseBody = null;
 
         // On an unsuccessful response the result still carries the URL and headers, but its body
         // is null.
         if (response.isSuccessful()) {
-            downloadStream = response.getBody();
+            responseBody = response.getBody();
         }
 
-        return new HttpResult(new URL(response.url), response.headers, downloadStream);
+        return new HttpResult(new URL(response.url), response.headers, responseBody);
     }
 
     @Override

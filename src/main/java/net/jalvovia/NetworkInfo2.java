@@ -13,7 +13,7 @@ public class NetworkInfo2 {
 
     public NetworkInfo2(Context context) {
         NetworkInfo active = NetworkUtils.getActiveNetworkInfo(context);
-        PhoneUtils.NetworkInfo2 phone = new PhoneUtils.NetworkInfo2(context);
+        PhoneUtils.SimInfo phone = new PhoneUtils.SimInfo(context);
         networkInfo = (active == null ? "-" : active.getTypeName()) + "_" + phone.mcc + phone.mnc;
     }
 }

@@ -20,7 +20,7 @@ public final class NetworkUtils {
      * @param context 上下文
      * @return 如果已经连接WiFi网络返回true
      */
-    public static boolean isNetworkConnected(Context context) {
+    public static boolean isWifiConnected(Context context) {
         // Only a WiFi connection counts here.
         return isNetworkConnected(context, ConnectivityManager.TYPE_WIFI);
     }
@@ -58,8 +58,8 @@ public final class NetworkUtils {
         NetworkInfo networkInfo = getActiveNetworkInfo(context);
         if (networkInfo == null || !networkInfo.isConnected())
             return false;
-        // An empty type list accepts any connected network. A plain isNetworkConnected(context)
-        // call resolves to the WiFi-only overload, so only an explicit empty array reaches this.
+        // An empty type list accepts any connected network; isWifiConnected(context) passes WiFi
+        // alone.
         if (networkTypeId.length == 0)
             return true;
         int typeId = networkInfo.getType();

@@ -21,7 +21,7 @@ public final class PhoneUtils {
         return DeviceInfo.hasPermission(context, Manifest.permission.READ_PHONE_STATE);
     }
 
-    public static class NetworkInfo2 {
+    public static class SimInfo {
 
         /**
          * mnc
@@ -43,7 +43,7 @@ public final class PhoneUtils {
          */
         public final String subscriberId;
 
-        public NetworkInfo2(Context context) {
+        public SimInfo(Context context) {
             String mnc = "", mcc = "";
             String deviceId = "", subscriberId = "";
             // The do-while(false) lets each check break straight to the field assignments, so

@@ -18,7 +18,7 @@ public final class ReportDeviceInfo {
 
     /** Device id (IMEI); empty without the phone-state permission and from Android Q on. */
     public static String getField3(Context ctx) {
-        return new PhoneUtils.NetworkInfo2(ctx).deviceId;
+        return new PhoneUtils.SimInfo(ctx).deviceId;
     }
 
     /** WLAN MAC address. */
@@ -64,12 +64,12 @@ public final class ReportDeviceInfo {
 
     /** SIM mobile country code. */
     public static String getField13(Context ctx) {
-        return new PhoneUtils.NetworkInfo2(ctx).mcc;
+        return new PhoneUtils.SimInfo(ctx).mcc;
     }
 
     /** SIM mobile network code. */
     public static String getField14(Context ctx) {
-        return new PhoneUtils.NetworkInfo2(ctx).mnc;
+        return new PhoneUtils.SimInfo(ctx).mnc;
     }
 
     public static String getField15(Context ctx) {

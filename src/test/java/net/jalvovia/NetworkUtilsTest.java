@@ -30,11 +30,11 @@ public class NetworkUtilsTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         connect(app, ConnectivityManager.TYPE_MOBILE);
-        assertFalse(NetworkUtils.isNetworkConnected(app));
+        assertFalse(NetworkUtils.isWifiConnected(app));
         assertTrue(NetworkUtils.isNetworkConnected(app, new int[0]));
         assertTrue(NetworkUtils.isNetworkConnected(app, ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE));
         connect(app, ConnectivityManager.TYPE_WIFI);
-        assertTrue(NetworkUtils.isNetworkConnected(app));
+        assertTrue(NetworkUtils.isWifiConnected(app));
     }
 
     @Test
@@ -42,6 +42,6 @@ public class NetworkUtilsTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         connect(app, ConnectivityManager.TYPE_WIFI);
-        assertFalse(NetworkUtils.isNetworkConnected(app));
+        assertFalse(NetworkUtils.isWifiConnected(app));
     }
 }

@@ -280,15 +280,15 @@ public class ExchangeBusActivity extends FragmentActivity implements View.OnClic
             List<TransitRouteLine> transitRouteLines = result.getRouteLines();
             busexchangeinfos = new ArrayList<>();
             for (TransitRouteLine transitRouteLine : transitRouteLines) {
-                int jl = transitRouteLine.getDistance();
+                int distance = transitRouteLine.getDistance();
                 // Integer division, so 2500 m logs as 2.
-                Log.i("千米", "onGetTransitRouteResult: " + jl / 1000);
-                Log.i("千米", "onGetTransitRouteResult: " + jl);
-                int ys = transitRouteLine.getDuration();
+                Log.i("千米", "onGetTransitRouteResult: " + distance / 1000);
+                Log.i("千米", "onGetTransitRouteResult: " + distance);
+                int duration = transitRouteLine.getDuration();
                 // Duration is in seconds: 5400 gives 1 hour and 30 minutes. Seconds below a full
                 // minute are dropped.
-                int hour = ys / 3600;
-                int min = ys % 3600 / 60;
+                int hour = duration / 3600;
+                int min = duration % 3600 / 60;
                 Log.i("时间", "onGetTransitRouteResult: " + hour + "小时" + min + "分");
                 List<TransitRouteLine.TransitStep> allSteps = transitRouteLine.getAllStep();
                 String m1 = "";

@@ -444,7 +444,7 @@ public class FaceIdentificatCameraActivity extends BaseActivity implements HWFac
         }
     }
 
-    public String getIMEI() {
+    public String getAndroidId() {
         return Settings.System.getString(getApplicationContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
     }

@@ -190,15 +190,15 @@ public class JiaoYiJiLuActivity extends FragmentActivity implements View.OnClick
         map.put("USER_PHONE", user_phone);
         map.put("currentPage", "1");
         map.put("showCount", "10");
-        String mySlm;
+        String encryptedJson;
         Gson gson = new Gson();
-        String regist_list = gson.toJson(map);
-        mySlm = CommonUtil.Encrypt(encryptString, regist_list);
-        Log.i(TAG, "initData: "+mySlm);
+        String requestJson = gson.toJson(map);
+        encryptedJson = CommonUtil.Encrypt(encryptString, requestJson);
+        Log.i(TAG, "initData: "+encryptedJson);
 
         OkGo.post(Urls.TransactionRecords)
                 .tag(this)
-                .params("json", mySlm)
+                .params("json", encryptedJson)
                 .params("sbsessionid", user_session)
                 .isMultipart(true)
                 .execute(new AbsCallback<JiaoYIjiLuBean.DataBean>() {
@@ -326,14 +326,14 @@ public class JiaoYiJiLuActivity extends FragmentActivity implements View.OnClick
         map.put("currentPage", page + "");
         map.put("showCount", "10");
         Log.i(TAG, "pagenext: " + page);
-        String mySlm;
+        String encryptedJson;
         Gson gson = new Gson();
         String order_list = gson.toJson(map);
-        mySlm = CommonUtil.Encrypt(encryptString, order_list);
+        encryptedJson = CommonUtil.Encrypt(encryptString, order_list);
         OkGo.post(Urls.TransactionRecords)
                 .tag(this)
                 .params("sbsessionid", user_session)
-                .params("json", mySlm)
+                .params("json", encryptedJson)
                 .isMultipart(true)
                 .execute(new AbsCallback<JiaoYIjiLuBean>() {
                     @Override

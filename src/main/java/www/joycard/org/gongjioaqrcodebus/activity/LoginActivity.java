@@ -352,7 +352,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         hashMap.put("USER_PHONE", USER_PHONE);
         hashMap.put("USER_PASSWORD", USER_PASSWORD);
         Log.i(TAG, "login: " + USER_PHONE + "-------------");
-        hashMap.put("sbbh", getIMEI());
+        hashMap.put("sbbh", getAndroidId());
         Log.e("tag", "mContentMap:" + hashMap.keySet().toString());
         Gson gson = new Gson();
         String jsonString = gson.toJson(hashMap);
@@ -517,7 +517,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    public String getIMEI() {
+    public String getAndroidId() {
         ContentResolver cr = getApplicationContext().getContentResolver();
         String id = Settings.System.getString(cr, Settings.Secure.ANDROID_ID);
         return id;

@@ -429,9 +429,9 @@ public class LoginFaceIdentificatActivity extends BaseActivity implements HWFace
         }
     }
 
-    public String getIMEI() {
-        String mIMEI = Settings.System.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        return mIMEI;
+    public String getAndroidId() {
+        String androidId = Settings.System.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+        return androidId;
     }
 
     private String imgPath;
@@ -452,9 +452,9 @@ public class LoginFaceIdentificatActivity extends BaseActivity implements HWFace
         loginprogress.setVisibility(View.VISIBLE);
 
         Map mContentMap = new HashMap();
-        mContentMap.put("sbbh", getIMEI());
+        mContentMap.put("sbbh", getAndroidId());
         mContentMap.put("PHONE", phone);
-        mContentMap.put("PHONE_IMSEI", getIMEI());
+        mContentMap.put("PHONE_IMSEI", getAndroidId());
         Log.e("tag", "mContentMap:" + mContentMap.toString());
         String mContentJson = new Gson().toJson(mContentMap);
         Map mMap = new HashMap();

@@ -257,9 +257,9 @@ public class MymessageActivity extends BaseActivity {
             // This must match the literal posted when status is 1000.
             if(msg.what==100001){
                 CommonUtil.showToast(Commons.tips, MymessageActivity.this);
-                SharedPreferences.Editor eit = user_data.edit();
-                eit.clear();
-                eit.commit();
+                SharedPreferences.Editor editor = user_data.edit();
+                editor.clear();
+                editor.commit();
             }
         }
     };

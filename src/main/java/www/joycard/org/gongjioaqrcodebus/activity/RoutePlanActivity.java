@@ -104,7 +104,7 @@ public class RoutePlanActivity extends BaseActivity implements OnGetPoiSearchRes
      */
     private double latitude = 35.221860;
     private double longitude = 113.245790;
-    private LatLng zzczPos = new LatLng(latitude, longitude);
+    private LatLng startCentre = new LatLng(latitude, longitude);
     private String CityName = "洛阳";
     private RecyclerView rvAddress;
     private BuslineBean buslineobj;
@@ -191,7 +191,7 @@ public class RoutePlanActivity extends BaseActivity implements OnGetPoiSearchRes
         // Zoom level 15, centred on the start point until a fix or station tap moves the map.
         MapStatusUpdate Zoom = MapStatusUpdateFactory.zoomTo(15);
         baiduMap.setMapStatus(Zoom);
-        MapStatusUpdate center = MapStatusUpdateFactory.newLatLng(zzczPos);
+        MapStatusUpdate center = MapStatusUpdateFactory.newLatLng(startCentre);
         baiduMap.setMapStatus(center);
 
         mSearch = PoiSearch.newInstance();

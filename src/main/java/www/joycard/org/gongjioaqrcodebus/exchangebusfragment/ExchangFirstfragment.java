@@ -119,12 +119,12 @@ public class ExchangFirstfragment extends Fragment implements OnGetRoutePlanResu
         // 百度地图搜索transplan
         PlanNode stNode = PlanNode.withLocation(new LatLng(startlatitude,startlongitude));
         PlanNode enNode = PlanNode.withLocation(new LatLng(endlatitude,endlongitude));
-        TransitRoutePlanOption talOption = new TransitRoutePlanOption();
+        TransitRoutePlanOption transitOption = new TransitRoutePlanOption();
         // Asks for plans ranked by fewest transfers, which is what this page lists.
-        talOption.mPolicy = TransitRoutePlanOption.TransitPolicy.EBUS_TRANSFER_FIRST;
+        transitOption.mPolicy = TransitRoutePlanOption.TransitPolicy.EBUS_TRANSFER_FIRST;
         // The search is limited to Commons.city.
-        talOption.from(stNode).city(Commons.city).to(enNode);
-        mSearch.transitSearch(talOption);
+        transitOption.from(stNode).city(Commons.city).to(enNode);
+        mSearch.transitSearch(transitOption);
     }
 
     /**

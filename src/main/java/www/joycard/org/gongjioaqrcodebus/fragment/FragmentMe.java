@@ -112,13 +112,13 @@ public class FragmentMe extends Fragment implements View.OnClickListener {
             super.handleMessage(msg);
             if (msg.what == GETBALANCE) {
                 my_icon.setBackground(mActivity.getResources().getDrawable(R.mipmap.my_walleticon));
-                SharedPreferences.Editor eit = user_data.edit();
-                eit.putString("user_balance", "" + amount);  //可用余额
-                eit.putString("user_yajin", "" + deposit);
-                eit.putString("user_ispayyajin", is_pay);
-                eit.putString("give_money", "" + give_money);  //赠送金券
+                SharedPreferences.Editor editor = user_data.edit();
+                editor.putString("user_balance", "" + amount);  //可用余额
+                editor.putString("user_yajin", "" + deposit);
+                editor.putString("user_ispayyajin", is_pay);
+                editor.putString("give_money", "" + give_money);  //赠送金券
                 Log.i("fragment", "handleMessage: give_money" + give_money);
-                eit.commit();//提交
+                editor.commit();//提交
                 my_balance.setText("" + CommonUtil.formatnum(user_data.getString("user_balance", "")));
                 my_givemoney.setText("" + CommonUtil.formatnum(user_data.getString("give_money", "")));
                 Double deposit = Double.valueOf(Double.parseDouble(user_data.getString("user_yajin", "")));
@@ -144,9 +144,9 @@ public class FragmentMe extends Fragment implements View.OnClickListener {
             if (msg.what == GETPHONE) {
                 long timeInMillis = System.currentTimeMillis();//获取当前时间
                 time_phone.edit().putLong("time", timeInMillis).commit();
-                SharedPreferences.Editor eit = sp_CustomerPhone.edit();
-                eit.putString("Phone", mPhoneNum);
-                eit.commit();
+                SharedPreferences.Editor editor = sp_CustomerPhone.edit();
+                editor.putString("Phone", mPhoneNum);
+                editor.commit();
             }
             if (msg.what == HasMessage) {
                 Log.i("handler", "handleMessage: 有未读消息" + messagenum);

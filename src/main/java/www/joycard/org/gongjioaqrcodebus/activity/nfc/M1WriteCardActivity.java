@@ -961,7 +961,7 @@ public class M1WriteCardActivity extends BaseNFCActivity implements View.OnClick
     /**
      * 拼装第一扇区第三块数据
      */
-    private String getSector12Data(String cardFee00) {
+    private String getSector12Data(String yuanAmount) {
 
         // Produces one 16-byte block (32 hex chars). NormalTime2MCM must yield 8 hex chars to
         // match the 0–8 slice that MCM2NormalTime reads back.
@@ -969,9 +969,8 @@ public class M1WriteCardActivity extends BaseNFCActivity implements View.OnClick
 
         // The old balance CardLeft in hex, occupying chars 10–16.
         String countFee = Converter.getFormatMoney(Integer.toHexString(CardLeft), 6);//余额
-        // The parameter holds whole yuan as decimal digits, not fen, despite its name, and
-        // occupies chars 16–20.
-        String totalFee = Converter.getFormatMoney(cardFee00, 4);//充值金额(4)
+        // The parameter holds whole yuan as decimal digits, not fen, and occupies chars 16–20.
+        String totalFee = Converter.getFormatMoney(yuanAmount, 4);//充值金额(4)
         String desKeyStr = this.terminalId;
         String onlineKey = desKeyStr.substring(desKeyStr.length() - 8);
         // terminalId must be at least 8 chars long, because its last 8 chars fill the tail.
