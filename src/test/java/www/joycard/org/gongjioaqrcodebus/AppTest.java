@@ -18,6 +18,7 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import butterknife.internal.DebouncingOnClickListener;
 import www.joycard.org.gongjioaqrcodebus.activity.LoginActivity;
 import www.joycard.org.gongjioaqrcodebus.utils.CommonUtil;
 
@@ -60,12 +61,18 @@ public abstract class AppTest {
         }
     }
 
-    /** Lets the next tap through CommonUtil.isFastClick, as a user's pause of a second would. */
+    /**
+     * Lets the next tap through CommonUtil.isFastClick and ButterKnife's click debouncing (whose
+     * re-enabling post is lost when a test ends before it runs), as a user's pause of a second would.
+     */
     public static void pauseBeforeTap() {
         try {
             Field last = CommonUtil.class.getDeclaredField("lastClickTime");
             last.setAccessible(true);
             last.setLong(null, 0);
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -110,8 +110,10 @@ public class SecondAccountJobsTest extends AppTest {
 
     /** The e-account screen, from the "more" menu, once it shows the balance. */
     static SecondAccountBackCardInfoActivity eAccount(MoreNewActivity more) {
+        SecondAccountBackCardInfoActivity.ThreeCardYuE = null;
         SecondAccountBackCardInfoActivity info = open(more, R.id.rl_account2, SecondAccountBackCardInfoActivity.class);
-        waitUntil(() -> text(info, R.id.moneyShow).contains("."));
+        // The layout's "0.00" shows before the balance query answers; the answer also sets ThreeCardYuE.
+        waitUntil(() -> SecondAccountBackCardInfoActivity.ThreeCardYuE != null);
         return info;
     }
 
