@@ -35,6 +35,7 @@ import okhttp3.Call;
 import okhttp3.Response;
 
 import www.joycard.org.gongjioaqrcodebus.R;
+import www.joycard.org.gongjioaqrcodebus.utils.CommonUtil;
 import www.joycard.org.gongjioaqrcodebus.utils.Urls;
 
 public class NextBusSearchSSGJActivity extends BaseActivity {
@@ -146,12 +147,7 @@ public class NextBusSearchSSGJActivity extends BaseActivity {
         shop_webview.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                Uri start = Url == null ? null : Uri.parse(Url);
-                Uri from = Uri.parse(origin);
-                boolean allow = start != null && from.getHost() != null
-                        && from.getHost().equalsIgnoreCase(start.getHost())
-                        && String.valueOf(from.getScheme()).equalsIgnoreCase(start.getScheme());
-                callback.invoke(origin, allow, false);
+                callback.invoke(origin, CommonUtil.isSameSite(Url, origin), false);
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 

@@ -107,13 +107,7 @@ public class WebActivity extends FragmentActivity {
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin,
                                                            GeolocationPermissions.Callback callback) {
-                Uri originUri = Uri.parse(origin);
-                Uri pageUri = Uri.parse(WEB_URL == null ? "" : WEB_URL);
-                boolean allow = originUri.getHost() != null
-                        && originUri.getHost().equals(pageUri.getHost())
-                        && originUri.getScheme() != null
-                        && originUri.getScheme().equals(pageUri.getScheme());
-                callback.invoke(origin, allow, false);//第二个参数是是否同意定位权限，第三个是是否希望内核记住
+                callback.invoke(origin, CommonUtil.isSameSite(WEB_URL, origin), false);//第二个参数是是否同意定位权限，第三个是是否希望内核记住
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 

@@ -34,6 +34,7 @@ import java.util.Map;
 import pub.devrel.easypermissions.EasyPermissions;
 
 import www.joycard.org.gongjioaqrcodebus.R;
+import www.joycard.org.gongjioaqrcodebus.utils.CommonUtil;
 
 /**
  * 备用路线
@@ -209,14 +210,7 @@ public class WebViewBackUpActivity extends BaseActivity {
     }
 
     private boolean isTrustedOrigin(String other) {
-        if (url == null || other == null) {
-            return false;
-        }
-        Uri a = Uri.parse(url);
-        Uri b = Uri.parse(other);
-        return a.getScheme() != null && a.getScheme().equalsIgnoreCase(b.getScheme())
-                && a.getHost() != null && a.getHost().equalsIgnoreCase(b.getHost())
-                && a.getPort() == b.getPort();
+        return CommonUtil.isSameSite(url, other) && Uri.parse(url).getPort() == Uri.parse(other).getPort();
     }
 
     private void initLocation() {
