@@ -507,6 +507,7 @@ public class FaceIdentificatCameraActivity extends BaseActivity implements HWFac
             Log.i("TAG--图片存在22", "postFacedata: " + file.exists());
             detectview.releaseCamera();
             showAlertDialog("人脸检测失败，请重试", true);
+            isEnter = false;
             initFaceDetact();
         }
     }

@@ -446,6 +446,7 @@ public class LoginFaceIdentificatActivity extends BaseActivity implements HWFace
         File file = new File(imgPath);
         if (!file.exists()) {
             showAlertDialog("人脸检测失败，请重试", true);
+            isEnter = false;
             initFaceDetact();
             return;
         }

@@ -261,7 +261,9 @@ public class FragmentHome extends Fragment implements AdapterView.OnItemClickLis
         List<HashMap<String, Object>> list = ActivityUtils.readListFromSdCard(activity, StataticKey.STORAGE_NAME);
 
         // The rule list holds all eight functions, with tag equal to the index into images and
-        // names.
+        // names. Both lists are rebuilt each time the view is created.
+        dataSourceRuleList.clear();
+        dataSourceList.clear();
         for (int i = 0; i < names.length ; i++) {
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("item_image", images[i]) ;

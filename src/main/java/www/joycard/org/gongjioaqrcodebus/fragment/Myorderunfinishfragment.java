@@ -140,10 +140,9 @@ public class Myorderunfinishfragment extends Fragment implements PullToRefreshBa
         Log.i(TAG, "getdata: " + user_phone);
         Map<String, String> params = new HashMap<>();
         params.put("USER_PHONE", user_phone);// 用户手机号码,
-        // The first load always asks for page 1 with 15 rows; loadnext asks for later pages with
-        // 10 rows each.
+        // The first load always asks for page 1; loadnext asks for later pages of the same 10 rows.
         params.put("currentPage", "1");// 当前页码,
-        params.put("showCount", "15");// 每页显示数量
+        params.put("showCount", "10");// 每页显示数量
         params.put("type", "4");// 业务类型,
         Gson gson = new Gson();
         String json1 = gson.toJson(params);

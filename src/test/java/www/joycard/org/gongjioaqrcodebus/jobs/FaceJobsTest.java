@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -142,6 +145,15 @@ public class FaceJobsTest extends AppTest {
         });
     }
 
+    /** Scans once while the picture can't be kept (a file where its folder goes): the screen says so and scans again. */
+    static void scanUnsaved(Activity camera) throws IOException {
+        File folder = new File(Environment.getExternalStorageDirectory(), "eltQrCodeBus");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        scan(camera, FACE, () -> "人脸检测失败，请重试".equals(alert()));
+        assertTrue(folder.delete());
+    }
+
     static <T extends Activity> T next(Activity from, Class<T> cls) {
         waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -173,7 +185,7 @@ public class FaceJobsTest extends AppTest {
     }
 
     @Test
-    public void enrolAFaceFromTheMoreMenu() {
+    public void enrolAFaceFromTheMoreMenu() throws IOException {
         logIn(PHONE, PASSWORD);
         MainActivity main = StartJobTest.startApp();
         main.findViewById(R.id.ll_home_more).performClick();
@@ -183,7 +195,8 @@ public class FaceJobsTest extends AppTest {
         agreement.findViewById(R.id.iv_agree_faceprotcol).performClick();
         agreement.findViewById(R.id.tv_face_indefiticat).performClick();
         FaceIdentificatCameraActivity camera = next(agreement, FaceIdentificatCameraActivity.class);
-        scan(camera, FACE, () -> !alert().isEmpty());
+        scanUnsaved(camera);
+        scan(camera, FACE, () -> "人脸认证成功".equals(alert()));
 
         assertEquals("人脸认证成功", alert());
         assertArrayEquals(picture(), (byte[]) face(PHONE).get("image"));
@@ -195,7 +208,7 @@ public class FaceJobsTest extends AppTest {
     }
 
     @Test
-    public void logInWithTheFaceFromTheLoginScreen() {
+    public void logInWithTheFaceFromTheLoginScreen() throws IOException {
         enrolled(PHONE, "1");
         MainActivity main = StartJobTest.startApp();
         main.findViewById(R.id.ll_about_elt).performClick();
@@ -207,6 +220,7 @@ public class FaceJobsTest extends AppTest {
         faceLogin.findViewById(R.id.tv_button_facelogin).performClick();
         LoginFaceIdentificatActivity camera = next(faceLogin, LoginFaceIdentificatActivity.class);
         SharedPreferences userData = camera.getSharedPreferences("USER_DATA", 0);
+        scanUnsaved(camera);
         scan(camera, FACE, () -> !userData.getString("user_session", "").isEmpty());
 
         waitUntil(camera::isFinishing);

@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -46,6 +47,7 @@ import www.joycard.org.gongjioaqrcodebus.activity.Refunding2Activity;
 import www.joycard.org.gongjioaqrcodebus.activity.RefundingActivity;
 import www.joycard.org.gongjioaqrcodebus.activity.TuikuanActivity;
 import www.joycard.org.gongjioaqrcodebus.activity.TuikuanFormActivity;
+import www.joycard.org.gongjioaqrcodebus.fragment.Myorderunfinishfragment;
 import www.joycard.org.gongjioaqrcodebus.utils.CommonUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -220,6 +222,12 @@ public class RideJobsTest extends AppTest {
 
     @Test
     public void ordersPageAndOpenTheirDetail() {
+        List<Map<String, Object>> refunds = orders(server.accounts.byPhone(PHONE));
+        for (int i = 0; i < 14; i++) {
+            Map<String, Object> refund = new HashMap<>(refunds.get(0));
+            refund.put("ACCOUNT_NO", "R" + i);
+            refunds.add(refund);
+        }
         MyOrderActivity orders = open(meTab(mainAs(PHONE, PASSWORD)), R.id.ll_my_order, MyOrderActivity.class);
         waitUntil(() -> rows(orders, R.id.lv_pro) == 10);
         settle();
@@ -233,6 +241,14 @@ public class RideJobsTest extends AppTest {
         assertEquals("20.00", text(detail, R.id.tv_detailorder_money));
         assertEquals("工行工银e支付-微信", text(detail, R.id.tv_detailorder_paytype));
         assertEquals("充值成功", text(detail, R.id.tv_detailorder_desc));
+
+        // The refund tab pages by the same 10 rows: its second page adds the 5 rows left, none twice.
+        Myorderunfinishfragment refundTab = (Myorderunfinishfragment) orders.getSupportFragmentManager().getFragments().get(1);
+        ListView refundList = ((PullToRefreshListView) refundTab.getView().findViewById(R.id.lv_pro)).getRefreshableView();
+        waitUntil(() -> refundList.getAdapter().getCount() - 1 == 10);
+        refundTab.onPullUpToRefresh(null);
+        waitUntil(() -> refundList.getAdapter().getCount() - 1 > 10);
+        assertEquals(15, refundList.getAdapter().getCount() - 1);
     }
 
     @Test
